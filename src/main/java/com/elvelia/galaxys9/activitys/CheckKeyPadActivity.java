@@ -299,7 +299,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
                         if (isDisablePass) {
                             method.SaveBoolean(false, "enable_pass", sharedPreferences);
                         } else if (isEnableLock) {
-                            method.SaveBoolean(false, "enable_lock_letters", sharedPreferences);
+                            method.SaveBoolean(false, "enable_lock", sharedPreferences);
                             method.SaveBoolean(false, "enable_pass", sharedPreferences);
                             stopService(new Intent(this, LockScreenService.class));
                         } else if (isDisableLock) {

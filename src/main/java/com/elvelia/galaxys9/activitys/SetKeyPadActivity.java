@@ -147,6 +147,10 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
                 if (edtPass.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(this, "Input passcode", Toast.LENGTH_SHORT).show();
                 } else {
+                    // An alphanumeric code is typed, so the field holds it, not mPassCode.
+                    if (typePass.equalsIgnoreCase("alphanumeric")) {
+                        mPassCode = edtPass.getText().toString();
+                    }
                     confirmPass();
                 }
                 break;

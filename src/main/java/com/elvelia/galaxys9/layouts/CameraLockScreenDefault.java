@@ -61,7 +61,7 @@ public class CameraLockScreenDefault extends RelativeLayout {
             Intent intent = new Intent(mContext, ControlSmartActivity.class);
             // Needed because mContext may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("key_start", "iphone_camera");
+            intent.putExtra("key_start", "start_camera_s8");
             mContext.startActivity(intent);
         }
     }

@@ -1,0 +1,21 @@
+package com.elvelia.galaxys9.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView in the font assets/fonts/SFUIText-Regular.ttf.
+ */
+public class SFUIRegularTextView extends TextView {
+
+    public SFUIRegularTextView(Context context) {
+        this(context, null);
+    }
+
+    public SFUIRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFUIText-Regular.ttf"));
+    }
+}
