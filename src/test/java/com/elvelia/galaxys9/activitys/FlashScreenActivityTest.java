@@ -1,0 +1,45 @@
+package com.elvelia.galaxys9.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.elvelia.galaxys9.MainActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashScreenActivityTest {
+
+    private Intent nextAfterSplash() {
+        // The delay is posted in onCreate; setup() itself moves the clock on a few ms.
+        long created = SystemClock.uptimeMillis();
+        FlashScreenActivity activity = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 1199 - SystemClock.uptimeMillis()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensPermissionOnFirstRunAndMainOncePermissionsRequested() {
+        assertEquals(PermissionActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+        RuntimeEnvironment.getApplication().getSharedPreferences("pre_S8Lockscreen", 0).edit()
+                .putBoolean("request_permisson", true).commit();
+        assertEquals(MainActivity.class.getName(), nextAfterSplash().getComponent().getClassName());
+    }
+}
