@@ -2,6 +2,7 @@ package com.elvelia.galaxys9.layouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elvelia.galaxys9.OverlayTouches.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,9 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.elvelia.galaxys9.activitys.ControlLockMainActivity;
 import com.elvelia.galaxys9.activitys.ControlSmartActivity;
 import com.elvelia.galaxys9.services.GeneralService;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -102,9 +99,9 @@ public class LockScreenLayoutTest {
     public void swipeUpWithoutPasswordUnlocks() {
         showLock();
         ControlLockMainActivity host = Robolectric.buildActivity(ControlLockMainActivity.class).setup().get();
-        swipe(400, 350);
+        swipe(root, 400, 350);
         assertEquals("Yes", prefs.getString("viewservice_running", ""));
-        swipe(400, 100);
+        swipe(root, 400, 100);
         assertEquals("No", prefs.getString("viewservice_running", ""));
         assertTrue(host.isFinishing());
         idle(1100);
@@ -115,14 +112,14 @@ public class LockScreenLayoutTest {
     public void patternPadOpensOnSwipeAndChecksThePattern() {
         prefs.edit().putBoolean("enable_pass", true).putBoolean("pattern_lock", true).putString("pass_save", "0124").commit();
         showLock();
-        swipe(400, 100);
+        swipe(root, 400, 100);
         assertEquals(View.VISIBLE, visibility(R.id.rltpattern_lock_view));
         assertEquals(View.GONE, visibility(R.id.rltKeypad));
         assertEquals(View.GONE, visibility(R.id.stv_layout_unlock));
-        draw("012");
+        draw(root, "012");
         assertEquals(View.VISIBLE, visibility(R.id.tvWrong));
         assertEquals("Yes", prefs.getString("viewservice_running", ""));
-        draw("0124");
+        draw(root, "0124");
         assertEquals("No", prefs.getString("viewservice_running", ""));
         assertEquals(View.INVISIBLE, visibility(R.id.tvWrong));
         assertEquals(View.INVISIBLE, visibility(R.id.rltpattern_lock_view));
@@ -188,7 +185,7 @@ public class LockScreenLayoutTest {
         assertStarted("emergency");
         root.findViewById(R.id.imgCameraShortcut).performClick();
         assertStarted("start_camera_s8");
-        swipe(100, 400);
+        swipe(root, 100, 400);
         assertEquals(View.INVISIBLE, visibility(R.id.rltKeypad));
         assertEquals(View.VISIBLE, visibility(R.id.stv_layout_unlock));
         assertEquals(View.VISIBLE, visibility(R.id.frame_imageCustom));
@@ -197,7 +194,7 @@ public class LockScreenLayoutTest {
     private void keypad(String type, String code) {
         prefs.edit().putBoolean("enable_pass", true).putString("pass_save", code).putString("type_pass_save", type).commit();
         showLock();
-        swipe(400, 100);
+        swipe(root, 400, 100);
         assertEquals(View.VISIBLE, visibility(R.id.rltKeypad));
     }
 
@@ -219,38 +216,8 @@ public class LockScreenLayoutTest {
         idle(0);
     }
 
-    /** A vertical fling on the overlay's root, clear of the keys and the camera shortcut. */
-    private void swipe(float fromY, float toY) {
-        touch(10, fromY, 10, (fromY + toY) / 2, 10, toY);
-    }
 
-    /** Drags through the pattern dots named by their row * 3 + column digits. */
-    private void draw(String pattern) {
-        View pad = root.findViewById(R.id.pattern_lock_view);
-        int[] at = new int[2];
-        pad.getLocationInWindow(at);
-        float[] xy = new float[pattern.length() * 2];
-        for (int i = 0; i < pattern.length(); i++) {
-            int dot = pattern.charAt(i) - '0';
-            xy[2 * i] = at[0] + (dot % 3 + 0.5f) * pad.getWidth() / 3;
-            xy[2 * i + 1] = at[1] + (dot / 3 + 0.5f) * pad.getHeight() / 3;
-        }
-        touch(xy);
-    }
 
-    /** DOWN at the first point, MOVE through the rest, UP at the last. */
-    private void touch(float... xy) {
-        long t = SystemClock.uptimeMillis();
-        int n = xy.length / 2;
-        for (int i = 0; i <= n; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            int p = Math.min(i, n - 1) * 2;
-            MotionEvent event = MotionEvent.obtain(t, t + 20L * i, action, xy[p], xy[p + 1], 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle(0);
-    }
 
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -260,7 +227,4 @@ public class LockScreenLayoutTest {
         return root.findViewById(id).getVisibility();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 }
