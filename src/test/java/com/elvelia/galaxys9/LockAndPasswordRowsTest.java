@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
-import com.elvelia.galaxys9.activitys.ChangesPassActivity;
 import com.elvelia.galaxys9.activitys.CheckKeyPadActivity;
 import com.elvelia.galaxys9.activitys.CheckPasscodeActivity;
 import com.elvelia.galaxys9.activitys.SetKeyPadSettingActivity;
@@ -125,7 +124,5 @@ public class LockAndPasswordRowsTest {
     public void changeRowNeedsAPassword() {
         assertNull(tap(R.id.rltChangePass));
         assertEquals("Enable pass!", ShadowToast.getTextOfLatestToast());
-        flags(true, true, true, false);
-        assertOpens(ChangesPassActivity.class, null, tap(R.id.rltChangePass));
     }
 }

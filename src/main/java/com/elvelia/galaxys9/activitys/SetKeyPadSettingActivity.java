@@ -152,10 +152,8 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
                 if (edtPass.getText().toString().equalsIgnoreCase("")) {
                     Toast.makeText(this, "Input passcode", Toast.LENGTH_SHORT).show();
                 } else {
-                    // An alphanumeric code is typed, so the field holds it, not mPassCode.
-                    if (typePass.equalsIgnoreCase("alphanumeric")) {
-                        mPassCode = edtPass.getText().toString();
-                    }
+                    // A custom code may be typed, so the field, not the keys, holds all of it.
+                    mPassCode = edtPass.getText().toString();
                     confirmPass();
                 }
                 break;

@@ -486,9 +486,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
                 break;
             case R.id.tvDonePass:
-                if (typePass.equalsIgnoreCase("alphanumeric")) {
-                    strPasscode = edtPass.getText().toString();
-                }
+                strPasscode = edtPass.getText().toString();
                 checkPass(true);
                 break;
         }

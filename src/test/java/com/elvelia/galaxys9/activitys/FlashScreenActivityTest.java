@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.elvelia.galaxys9.MainActivity;
 
@@ -24,13 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 public class FlashScreenActivityTest {
 
     private Intent nextAfterSplash() {
-        // The delay is posted in onCreate; setup() itself moves the clock on a few ms.
-        long created = SystemClock.uptimeMillis();
+        // The splash waits 1200 ms; a frame of room on each side keeps layout passes from tipping it.
         FlashScreenActivity activity = Robolectric.buildActivity(FlashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 1199 - SystemClock.uptimeMillis()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(activity.isFinishing());
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -49,18 +49,16 @@ public class KeypadScreensTest {
         return false;
     }
 
-    /** Digits go through the keypad keys, letters into the text field; Done when it shows. */
+    /** Custom codes are typed into the text field and sent with Done; fixed-length ones go through the keys. */
     private static void enter(Activity a, String code) {
         EditText edt = a.findViewById(R.id.edtPass);
-        if (code.matches("\\d+")) {
-            for (char c : code.toCharArray()) {
-                assertTrue(press(a.getWindow().getDecorView(), String.valueOf(c)));
-            }
-        } else {
-            edt.setText(code);
-        }
         if (edt.getVisibility() == View.VISIBLE) {
+            edt.setText(code);
             a.findViewById(R.id.tvDone).performClick();
+            return;
+        }
+        for (char c : code.toCharArray()) {
+            assertTrue(press(a.getWindow().getDecorView(), String.valueOf(c)));
         }
     }
 

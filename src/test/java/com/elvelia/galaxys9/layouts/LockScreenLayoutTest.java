@@ -150,7 +150,7 @@ public class LockScreenLayoutTest {
     }
 
     @Test
-    public void numericCodeIsCheckedByDoneAndClearEmptiesIt() {
+    public void customCodeIsCheckedByDoneAndClearEmptiesIt() {
         keypad("numeric", "90");
         assertEquals(View.VISIBLE, visibility(R.id.rltEditText));
         assertEquals(View.GONE, visibility(R.id.lnlImageDot));
@@ -162,18 +162,7 @@ public class LockScreenLayoutTest {
         done();
         assertEquals("", text(R.id.edtPass));
         assertEquals("Yes", prefs.getString("viewservice_running", ""));
-        keys("90");
-        done();
-        assertEquals("No", prefs.getString("viewservice_running", ""));
-    }
-
-    @Test
-    public void alphanumericCodeIsCheckedByDone() {
-        keypad("alphanumeric", "abc");
-        ((EditText) root.findViewById(R.id.edtPass)).setText("abd");
-        done();
-        assertEquals("Yes", prefs.getString("viewservice_running", ""));
-        ((EditText) root.findViewById(R.id.edtPass)).setText("abc");
+        ((EditText) root.findViewById(R.id.edtPass)).setText("90");
         done();
         assertEquals("No", prefs.getString("viewservice_running", ""));
     }
@@ -215,9 +204,6 @@ public class LockScreenLayoutTest {
         root.findViewById(R.id.tvDonePass).performClick();
         idle(0);
     }
-
-
-
 
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elvelia.galaxys9.R;
 import com.elvelia.galaxys9.activitys.ControlLockMainActivity;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,9 +97,6 @@ public class ShowPhotoLockServiceTest {
         assertEquals(View.INVISIBLE, visibility(R.id.tvWrong));
         assertEquals(View.INVISIBLE, visibility(R.id.rltpattern_lock_view));
     }
-
-
-
 
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
