@@ -27,10 +27,6 @@ public class PatternLockView extends View {
     // Colour of dots and path; setWrongStateColor changes it until the next drawing starts.
     private int color = NORMAL_COLOR;
 
-    public PatternLockView(Context context) {
-        super(context);
-    }
-
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

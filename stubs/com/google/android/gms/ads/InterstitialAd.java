@@ -11,9 +11,6 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void setAdUnitId(String adUnitId) {
-    }
-
     public void loadAd(AdRequest adRequest) {
     }
 

@@ -12,10 +12,6 @@ import android.widget.HorizontalScrollView;
 
 public abstract class AdapterView<T extends Adapter> extends HorizontalScrollView {
 
-    public AdapterView(Context context) {
-        super(context);
-    }
-
     public AdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

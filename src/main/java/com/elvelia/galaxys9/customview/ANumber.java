@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class ANumber extends TextView {
 
-    public ANumber(Context context) {
-        this(context, null);
-    }
-
     public ANumber(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

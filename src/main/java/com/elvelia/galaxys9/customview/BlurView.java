@@ -21,10 +21,6 @@ public class BlurView extends View {
     private Bitmap mBitmap;
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-    public BlurView(Context context) {
-        this(context, null);
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

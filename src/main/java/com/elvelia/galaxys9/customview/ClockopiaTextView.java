@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class ClockopiaTextView extends TextView {
 
-    public ClockopiaTextView(Context context) {
-        this(context, null);
-    }
-
     public ClockopiaTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Clockopia.ttf"));

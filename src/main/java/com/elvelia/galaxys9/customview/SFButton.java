@@ -10,10 +10,6 @@ import android.widget.Button;
  */
 public class SFButton extends Button {
 
-    public SFButton(Context context) {
-        this(context, null);
-    }
-
     public SFButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFUIText-Regular.ttf"));

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class SFUIBoldTextView extends TextView {
 
-    public SFUIBoldTextView(Context context) {
-        this(context, null);
-    }
-
     public SFUIBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFUIText-Bold.ttf"));

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class SFUIRegularTextView extends TextView {
 
-    public SFUIRegularTextView(Context context) {
-        this(context, null);
-    }
-
     public SFUIRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/SFUIText-Regular.ttf"));

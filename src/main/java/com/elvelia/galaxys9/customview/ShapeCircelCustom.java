@@ -12,10 +12,6 @@ import android.widget.TextView;
  */
 public class ShapeCircelCustom extends TextView {
 
-    public ShapeCircelCustom(Context context) {
-        this(context, null);
-    }
-
     public ShapeCircelCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
         GradientDrawable circle = new GradientDrawable();

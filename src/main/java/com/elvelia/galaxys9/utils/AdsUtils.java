@@ -19,7 +19,6 @@ public class AdsUtils {
     }
 
     public void buildInterstitialAds(InterstitialAd interstitialAd) {
-        interstitialAd.setAdUnitId("ca-app-pub-test/interstitial");
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 

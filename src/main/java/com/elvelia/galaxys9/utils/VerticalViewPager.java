@@ -14,10 +14,6 @@ import android.view.View;
 public class VerticalViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public VerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setPageTransformer(true, new PageTransformer() {

@@ -41,7 +41,7 @@ public class AdaptersTest {
     }
 
     private void assertMarkMoves(BaseAdapter adapter, int markId, IntConsumer dataChange) {
-        HListView list = new HListView(app);
+        HListView list = new HListView(app, null);
         list.setAdapter(adapter);
         assertEquals("1", marks(list, adapter, markId));
         dataChange.accept(2);
