@@ -742,10 +742,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 // Blank input keeps the stored value. Otherwise the trimmed text must parse as an
                 // int: "30" saves 30 and shows "30 s", while non-digits or a value outside int
-                // range make parseInt throw NumberFormatException.
+                // range keep the stored value too.
                 if (!edtTimeLock.getText().toString().trim().equalsIgnoreCase("")) {
-                    method.SaveInt(Integer.parseInt(edtTimeLock.getText().toString().trim()), "time_lock", sharedPreferences);
-                    tv_timeLock.setText(edtTimeLock.getText().toString().trim().concat(" s"));
+                    try {
+                        method.SaveInt(Integer.parseInt(edtTimeLock.getText().toString().trim()), "time_lock", sharedPreferences);
+                        tv_timeLock.setText(edtTimeLock.getText().toString().trim().concat(" s"));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     tv_timeLock.setText(String.valueOf(sharedPreferences.getInt("time_lock", 0)).concat(" s"));
                 }
@@ -791,6 +795,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override

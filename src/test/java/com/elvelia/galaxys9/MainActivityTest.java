@@ -217,6 +217,13 @@ public class MainActivityTest {
         assertEquals(30, prefs.getInt("time_lock", 0));
         assertEquals("30 s", text(R.id.tv_timeLock));
         assertFalse(dialog.isShowing());
+        // So does a number past int range.
+        dialog = tap(R.id.rltTimeLock);
+        ((EditText) dialog.findViewById(R.id.edtTimeLock)).setText("99999999999");
+        dialog.findViewById(R.id.tv_OkTimelock).performClick();
+        assertEquals(30, prefs.getInt("time_lock", 0));
+        assertEquals("30 s", text(R.id.tv_timeLock));
+        assertFalse(dialog.isShowing());
 
         tap(R.id.rltLockSound);
         assertTrue(prefs.getBoolean("enable_sound", false));

@@ -100,6 +100,8 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
                 } else if (mPassIntent.equalsIgnoreCase(passPatternDraw)) {
                     if (isDisablePass) {
                         method.SaveBoolean(false, "enable_pass", sharedPreferences);
+                    } else if (isEnableLock) {
+                        method.SaveBoolean(true, "enable_lock", sharedPreferences);
                     } else if (isDisableLock) {
                         method.SaveBoolean(false, "enable_pass", sharedPreferences);
                         method.SaveBoolean(false, "enable_lock", sharedPreferences);

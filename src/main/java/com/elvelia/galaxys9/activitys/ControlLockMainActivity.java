@@ -66,7 +66,9 @@ public class ControlLockMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (sLockscreenActivityContextI == this) {
+            sLockscreenActivityContextI = null;
+        }
     }
 
     public void onFinish() {

@@ -49,7 +49,8 @@ public class ControlSmartActivity extends Activity {
     private boolean isFlashOn;
 
     /**
-     * Returns the static field that onFinish resets to null, so callers must check for null.
+     * Returns the running activity, set in onCreate; onFinish and onDestroy reset it to null, so
+     * callers must check for null.
      */
     public static ControlSmartActivity getInstance() {
         return mContext;
@@ -58,6 +59,7 @@ public class ControlSmartActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         // The watcher has to exist before startUp runs, because every build* launcher calls
         // startWatch on it.
         mHomeWatcherClass = new HomeWatchClass(ControlSmartActivity.this);
@@ -132,6 +134,15 @@ public class ControlSmartActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCamera();
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The key is matched ignoring case, so "filghtmode" must be sent with that spelling. A missing
      * or unknown key launches nothing and leaves this activity open.
@@ -179,8 +190,9 @@ public class ControlSmartActivity extends Activity {
     }
 
     /**
-     * Every launcher follows the same order: hide the overlay, start watching Home, then start the
-     * screen for a result. If the service instance is null, nothing happens.
+     * Every launcher follows the same order: start the screen for a result, then hide the overlay
+     * and start watching Home, so a screen that fails to start leaves the lock shown. If the
+     * service instance is null, nothing happens.
      */
     public void buildAlarmclock() {
         GeneralService mContext = GeneralService.getInstance();
@@ -188,11 +200,11 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
             Intent intentAlarmClock = new Intent("android.intent.action.SET_ALARM");
             intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intentAlarmClock, ALARMMANAGER_ACTIVITY_REQUEST_CODE);
+            mContext.visibleLockNormal(false);
+            mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
         }
@@ -204,11 +216,11 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
             Intent intentAlarmClock = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
             intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intentAlarmClock, AIRPLANE_MODE_ACTIVITY_REQUEST_CODE);
+            mContext.visibleLockNormal(false);
+            mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
         }
@@ -216,8 +228,7 @@ public class ControlSmartActivity extends Activity {
 
     /**
      * The data-usage screen is addressed by explicit component in the settings package. Only
-     * ActivityNotFoundException is caught, and after it the overlay stays hidden and Home watching
-     * stays on.
+     * ActivityNotFoundException is caught, and after it the overlay stays shown.
      */
     public void build3G() {
         GeneralService mContext = GeneralService.getInstance();
@@ -225,13 +236,13 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
             Intent in3G = new Intent(Intent.ACTION_MAIN, null);
             in3G.setComponent(new ComponentName(SETTINGS_PACKAGE, SETTINGS_CLASS_DATA_USAGE_SETTINGS));
 
             in3G.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(in3G, G3_MODE_ACTIVITY_REQUEST_CODE);
+            mContext.visibleLockNormal(false);
+            mHomeWatcherClass.startWatch();
 
         } catch (ActivityNotFoundException a) {
             Log.v("fff", "Data settings usage Activity is not present");
@@ -239,16 +250,18 @@ public class ControlSmartActivity extends Activity {
     }
 
     /**
-     * Request code 12 is the value onActivityResult matches for this dialer. Unlike the other
-     * launchers, this call has no try block.
+     * Request code 12 is the value onActivityResult matches for this dialer.
      */
     public void buildEmergencyDialer() {
         GeneralService mContext = GeneralService.getInstance();
         if (mContext != null) {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
-            startActivityForResult(new Intent("com.android.phone.EmergencyDialer.DIAL"), 12);
-
+            try {
+                startActivityForResult(new Intent("com.android.phone.EmergencyDialer.DIAL"), 12);
+                mContext.visibleLockNormal(false);
+                mHomeWatcherClass.startWatch();
+            } catch (ActivityNotFoundException a) {
+                Log.e("", "", a);
+            }
         }
 
     }
@@ -260,11 +273,11 @@ public class ControlSmartActivity extends Activity {
         }
         try {
 
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
             Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(cameraIntent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+            mContext.visibleLockNormal(false);
+            mHomeWatcherClass.startWatch();
 
         } catch (Exception ex) {
             Log.e("thunt", "Exception:", ex);
@@ -280,13 +293,12 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
+            Intent intentFlightMode = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+            intentFlightMode.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            startActivityForResult(intentFlightMode, FLIGHT_MODE_ACTIVITY_REQUEST_CODE);
             mContext.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
-            Intent intentFlightMode = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-            intentFlightMode.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-            startActivity(intentFlightMode);
-            startActivityForResult(intentFlightMode, FLIGHT_MODE_ACTIVITY_REQUEST_CODE);
         } catch (Exception ex) {
             Log.e("", "", ex);
         }
@@ -298,14 +310,12 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
-
             Intent intentMusic = new Intent("android.intent.action.MUSIC_PLAYER");
 
-            intentMusic.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intentMusic);
+            intentMusic.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intentMusic, MUSIC_PLAYER_ACTIVITY_REQUEST_CODE);
+            mContext.visibleLockNormal(false);
+            mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
         }
@@ -313,8 +323,8 @@ public class ControlSmartActivity extends Activity {
 
     /**
      * Picks the first installed package whose lowercased name contains "calcul", in the order
-     * getInstalledPackages returns them. If none matches, nothing is launched, but the overlay is
-     * already hidden and Home is being watched.
+     * getInstalledPackages returns them. If none matches, nothing is launched and the overlay stays
+     * shown.
      */
     public void buildCalculator() {
         GeneralService mContext = GeneralService.getInstance();
@@ -322,8 +332,6 @@ public class ControlSmartActivity extends Activity {
             return;
         }
         try {
-            mContext.visibleLockNormal(false);
-            mHomeWatcherClass.startWatch();
             ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
             PackageManager pm = getPackageManager();
             List<PackageInfo> packs = pm.getInstalledPackages(0);
@@ -347,6 +355,8 @@ public class ControlSmartActivity extends Activity {
                 Intent intentCalculator = pm.getLaunchIntentForPackage(launchPackageName);
                 intentCalculator.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intentCalculator, CALCULATOR_ACTIVITY_REQUEST_CODE);
+                mContext.visibleLockNormal(false);
+                mHomeWatcherClass.startWatch();
             }
         } catch (Exception ex) {
             Log.e("", "", ex);
@@ -355,7 +365,7 @@ public class ControlSmartActivity extends Activity {
 
     /**
      * Opens the shared camera and shows a toast only when the device reports no flash. Switching
-     * the torch happens later through checkflash.
+     * the torch happens later through checkflash; onDestroy releases the camera.
      */
     public void buildFlash() {
         getCamera();
@@ -383,7 +393,7 @@ public class ControlSmartActivity extends Activity {
     public void addflashmode(ImageButton toggleButton) {
         try {
             String Flashmode = params.getFlashMode();
-            if (Camera.Parameters.FLASH_MODE_ON.equals(Flashmode)) {
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(Flashmode)) {
                 toggleButton.setImageResource(R.drawable.ic_flash_on);
             } else {
                 toggleButton.setImageResource(R.drawable.ic_flash_off);

@@ -27,6 +27,7 @@ import com.elvelia.galaxys9.R;
 public class FlashScreenActivity extends Activity {
     private ImageView imgLoading;
     private SharedPreferences sharedPreferences;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class FlashScreenActivity extends Activity {
                     }
                 })
                 .into(imgLoading);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The permission screen is shown only on API 23 and above, and only until
@@ -70,5 +71,12 @@ public class FlashScreenActivity extends Activity {
                 }
             }
         }, 1200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

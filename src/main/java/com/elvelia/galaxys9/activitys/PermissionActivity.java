@@ -111,7 +111,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.tvGrantPermission:
                 // Storage, camera and phone-state permissions are requested together. The check
-                // icon is set once the check completes, whatever the report contains.
+                // icon is set once the check completes with all of them granted.
                 Dexter.withActivity(this)
                         .withPermissions(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -120,7 +120,9 @@ public class PermissionActivity extends Activity implements View.OnClickListener
                         ).withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        tvGrantPermission.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_checked, 0);
+                        if (report.areAllPermissionsGranted()) {
+                            tvGrantPermission.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_checked, 0);
+                        }
                     }
 
                     @Override

@@ -86,6 +86,7 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
 
             case R.id.tvCancelOptions:
                 passcodeOptionsDialog.dismiss();
+                mPassCode = "";
                 fill_unfill_Circle(false);
                 break;
 

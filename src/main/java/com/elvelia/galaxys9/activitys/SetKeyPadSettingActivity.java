@@ -90,6 +90,7 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
 
             case R.id.tvCancelOptions:
                 passcodeOptionsDialog.dismiss();
+                mPassCode = "";
                 fill_unfill_Circle(false);
                 break;
 

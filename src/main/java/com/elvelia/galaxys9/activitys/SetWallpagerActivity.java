@@ -312,7 +312,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 			}
 
 			Date now = new Date();
-			SimpleDateFormat sdfTime = new SimpleDateFormat("k:mm", Locale.US);
+			SimpleDateFormat sdfTime = new SimpleDateFormat("H:mm", Locale.US);
 			time = sdfTime.format(now);
 
 			SimpleDateFormat sdfAmPm = new SimpleDateFormat("a", Locale.US);

@@ -9,14 +9,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 
+import com.elvelia.galaxys9.R;
 import com.elvelia.galaxys9.layouts.CameraLockScreenDefault;
 import com.elvelia.galaxys9.layouts.LockScreenLayout;
 import com.elvelia.galaxys9.services.GeneralService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +83,11 @@ public class ControlSmartActivityTest {
         for (String[] c : cases) {
             ControlSmartActivity a = start(c[0]);
             assertEquals(c[0], View.GONE, lock.getVisibility());
+            assertSame(c[0], a, ControlSmartActivity.getInstance());
             IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+            // One start, in this task, so the result waits for the screen to close.
+            assertNull(c[0], shadowOf(a).getNextStartedActivityForResult());
+            assertEquals(c[0], 0, r.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName cn = r.intent.getComponent();
             assertEquals(c[1], r.intent.getAction() + (cn == null ? "" : " " + cn.getClassName()));
             assertEquals(c[0], Integer.parseInt(c[2]), r.requestCode);
@@ -90,6 +99,7 @@ public class ControlSmartActivityTest {
             boolean emergency = c[0].equals("emergency");
             assertEquals(c[0], emergency ? null : "Yes", prefs.getString("viewservice_running", null));
             assertEquals(c[0], !emergency, a.isFinishing());
+            assertEquals(c[0], emergency ? a : null, ControlSmartActivity.getInstance());
         }
     }
 
@@ -108,15 +118,37 @@ public class ControlSmartActivityTest {
     }
 
     @Test
-    public void flashUnknownKeyMissingCalculatorAndNoServiceOpenNothing() {
+    public void keysThatOpenNothingLeaveTheLockShown() {
         for (String key : new String[]{"flash", "unknown", "calculator"}) {
             assertNull(key, shadowOf(start(key)).getNextStartedActivityForResult());
+            assertEquals(key, View.VISIBLE, lock.getVisibility());
         }
         assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
+        // As on a device, a screen that no app offers cannot be started.
+        shadowOf(app).checkActivities(true);
+        for (String key : new String[]{"3g", "emergency"}) {
+            start(key);
+            assertEquals(key, View.VISIBLE, lock.getVisibility());
+        }
         GeneralService.showLockscreenService = null;
         ControlSmartActivity a = start("emergency");
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void torchShowsOnAndTheCameraIsReleasedAtDestroy() throws Exception {
+        ActivityController<ControlSmartActivity> controller = Robolectric.buildActivity(ControlSmartActivity.class,
+                new Intent(app, ControlSmartActivity.class).putExtra("key_start", "flash")).setup();
+        ImageButton button = new ImageButton(app);
+        controller.get().checkflash(button, R.drawable.ic_flash_on, R.drawable.ic_flash_off);
+        controller.get().addflashmode(button);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(button.getDrawable()).getCreatedFromResId());
+        Field field = ControlSmartActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(null);
+        controller.destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class PatternScreensTest {
     @Test
     public void checkPasscodeRunsEachFlagsActionAfterAMatch() {
         for (String flag : new String[]{"isDisablePass", "isDisableLock", "checkPatternToSetKeyPass", "enable_lock"}) {
-            prefs.edit().clear().putBoolean("enable_lock", true).putBoolean("enable_pass", true)
+            prefs.edit().clear().putBoolean("enable_lock", !flag.equals("enable_lock")).putBoolean("enable_pass", true)
                     .putBoolean("pattern_lock", true).putString("pass_save", "0124").commit();
             CheckPasscodeActivity a = start(CheckPasscodeActivity.class, new Intent().putExtra(flag, true));
             draw(a, "0124");
@@ -99,7 +99,7 @@ public class PatternScreensTest {
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(flag, flag.startsWith("check") ? SetKeyPadSettingActivity.class.getName() : null,
                     next == null ? null : next.getComponent().getClassName());
-            // enable_lock only makes the screen verify pass_save; the match then keeps the pattern on.
+            // enable_lock turns the lock on after the match and keeps the pattern as it was.
             assertEquals("0124", prefs.getString("pass_save", null));
             assertTrue(prefs.getBoolean("pattern_lock", false));
         }

@@ -114,7 +114,7 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void refusedPermissionsStillCheckTheRowAfterDextersRequest() {
+    public void refusedPermissionsLeaveTheRowUncheckedAfterDextersRequest() {
         // As on a device, an activity missing from the manifest cannot be started.
         shadowOf(app).checkActivities(true);
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
@@ -128,6 +128,6 @@ public class PermissionActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(asker).getLastRequestedPermission();
         assertEquals(new HashSet<>(Arrays.asList(ASKED)), new HashSet<>(Arrays.asList(request.requestedPermissions)));
         asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
-        assertIcon(R.drawable.ic_checked, activity, R.id.tvGrantPermission);
+        assertNull(grant.getCompoundDrawables()[2]);
     }
 }
