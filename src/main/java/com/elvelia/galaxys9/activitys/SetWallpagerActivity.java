@@ -273,8 +273,8 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 							// "Mon, Mar 5". Names stay in US English either way.
 							boolean check = Locale.getDefault().getLanguage().equals("vi");
 
-							// "k:mm" gives e.g. "9:05", padded to "09" and "05". Hour k runs 1–24,
-							// so 00:30 shows as "24:30".
+							// "H:mm" gives e.g. "9:05", padded to "09" and "05". Hour H runs 0–23,
+							// so 00:30 shows as "00:30".
 							String myCustomClock = df.format(Integer.parseInt(time.split("\\:")[0]));
 							String myCustomClock1 = df.format(Integer.parseInt(time.split("\\:")[1]));
 
