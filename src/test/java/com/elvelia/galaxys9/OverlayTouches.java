@@ -4,12 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
 
-/** Real touches on a lock overlay's root view, shared by the overlay tests. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
+
+/** Real touches on a lock overlay's root view, the hour and signal it shows, shared by the overlay tests. */
 public final class OverlayTouches {
     private OverlayTouches() {
     }
@@ -45,6 +54,24 @@ public final class OverlayTouches {
             event.recycle();
         }
         idle(0);
+    }
+
+    /** Sets a default zone where it is now the given hour. */
+    public static void hourNow(int hour) {
+        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    /** The phone reports a GSM signal of this many dBm. */
+    public static void signal(int dbm) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSignalStrength(
+                SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                        CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build())).build());
+    }
+
+    /** The drawable resource an ImageView of the overlay shows. */
+    public static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     public static void idle(long ms) {

@@ -16,6 +16,7 @@ public class CatchOnOffScreen extends BroadcastReceiver {
     private CountDownTimer countDownTimer;
 
     private Method method;
+    private MyPhoneStateCallingListener listener;
     private boolean isCalling;
 
     private Context mContext;
@@ -29,9 +30,12 @@ public class CatchOnOffScreen extends BroadcastReceiver {
         SharedPreferences preferences = context.getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
         boolean isEnable = preferences.getBoolean("enable_lock", false);
         if (!isEnable) return;
-        MyPhoneStateCallingListener listener = new MyPhoneStateCallingListener();
-        final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        // One call-state listener per receiver; it follows every later call-state change.
+        if (listener == null) {
+            listener = new MyPhoneStateCallingListener();
+            final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
         // Screen off schedules the lock; screen on cancels a timer this receiver started; boot
         // actions lock at once.
         if (intent.getAction().equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {

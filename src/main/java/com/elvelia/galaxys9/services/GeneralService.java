@@ -61,6 +61,7 @@ public class GeneralService extends Service {
     private SFUIRegularTextView tv_mobi, tv_batter;
     private TelephonyManager Tel;
     private MyPhoneStateListener MyListener;
+    private MyPhoneStateCallingListener phoneStateListener;
     private WindowManager.LayoutParams mParams;
     public WindowManager mWindowManager;
     private AdView adViewCenter;
@@ -140,7 +141,7 @@ public class GeneralService extends Service {
             img_batter.setImageResource(R.drawable.ic_battery_full);
         }
         // A ringing or off-hook call hides the lock view.
-        MyPhoneStateCallingListener phoneStateListener = new MyPhoneStateCallingListener();
+        phoneStateListener = new MyPhoneStateCallingListener();
         TelephonyManager telephonyManager = ((TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneStateListener,
@@ -179,7 +180,7 @@ public class GeneralService extends Service {
             mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         if (Build.VERSION.SDK_INT >= 21)
-            mParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -305,6 +306,15 @@ public class GeneralService extends Service {
     @Override
     public void onDestroy() {
         mWindowManager.removeView(viewLock);
+        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(ChargingOnReceiver);
+        unregisterReceiver(ChargingOffReceiver);
+        unregisterReceiver(StrengthWifi);
+        unregisterReceiver(ActionAirPlane);
+        unregisterReceiver(mReceiverBlutooth);
+        unregisterReceiver(homeKeyClicked);
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+        Tel.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -365,7 +375,6 @@ public class GeneralService extends Service {
         Tel = (TelephonyManager) (this
                 .getSystemService(Context.TELEPHONY_SERVICE));
         Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
     }
 
     // set name Mobiphone
@@ -625,11 +634,12 @@ public class GeneralService extends Service {
                 for (ScanResult scanResult : wifiList) {
                     if (scanResult.BSSID.equals(wifiManager.getConnectionInfo()
                             .getBSSID())) {
+                        // Five levels, 0 to 4, so level 4 is 100 percent.
                         int value = WifiManager
                                 .calculateSignalLevel(wifiManager
-                                        .getConnectionInfo().getRssi(), scanResult.level) * 100;
+                                        .getConnectionInfo().getRssi(), 5) * 100;
                         try {
-                            int percent = value / scanResult.level;
+                            int percent = value / 4;
                             if (percent >= 100) {
                                 img_wifi.setImageResource(R.drawable.ic_signal_wifi_4);
                             } else if (percent >= 75) {

@@ -31,8 +31,8 @@ public class LockScreenService extends Service {
 
 
     /**
-     * true registers the receiver and false unregisters it. unregisterReceiver throws if the
-     * receiver is not registered, so each false must follow an earlier true.
+     * true registers the receiver and false unregisters it and clears the field, so a second
+     * false does nothing.
      */
     private void checkStateScreen(boolean value) {
         if (value) {
@@ -45,6 +45,7 @@ public class LockScreenService extends Service {
         } else {
             if (mLockscreenReceiver != null) {
                 unregisterReceiver(mLockscreenReceiver);
+                mLockscreenReceiver = null;
             }
         }
     }
@@ -59,6 +60,7 @@ public class LockScreenService extends Service {
 
     @Override
     public void onCreate() {
+        mLockScreenService = this;
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
         ISLOCK = sharedPreferences.getBoolean("enable_lock", false);
         if (ISLOCK) {

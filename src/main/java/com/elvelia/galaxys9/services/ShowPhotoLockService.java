@@ -106,6 +106,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
     private Bitmap mBitmap;
     private TelephonyManager Tel;
     private MyPhoneStateListener MyListener;
+    private MyPhoneStateCallingListener phoneCalling;
     private boolean isCalling = false;
 
     private WindowManager.LayoutParams mParams;
@@ -174,7 +175,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
             img_charging.setVisibility(View.VISIBLE);
             img_batter.setImageResource(R.drawable.ic_battery_full);
         }
-        MyPhoneStateCallingListener phoneCalling = new MyPhoneStateCallingListener();
+        phoneCalling = new MyPhoneStateCallingListener();
         TelephonyManager tmCalling = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Tracks calls so the lock hides while the phone rings or a call is active.
@@ -271,7 +272,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
             mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mParams.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            mParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 
         }
 
@@ -419,6 +420,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                         // skipped and unlocking goes on.
                         MediaPlayer mp = MediaPlayer.create(mContext, R.raw.screen_sound);
                         if (mp != null) {
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                         }
                     }
@@ -495,6 +497,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                 if (sharedPreferences.getBoolean("enable_sound", false)) {
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.screen_sound);
                     if (mp != null) {
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         mp.start();
                     }
                 }
@@ -565,7 +568,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
             amPmText = sdf.format(now);
 
             // The "format_date" preference (default "24h") decides the final text and replaces the
-            // values computed above. "k" counts hours from 1 to 24, so midnight shows as 24:05.
+            // values computed above. "H" counts hours from 0 to 23, so midnight shows as 00:05.
             if (sharedPreferences.getString("format_date", "24h").equalsIgnoreCase("12h")) {
                 Date now12h = new Date();
                 SimpleDateFormat df12h = new SimpleDateFormat("h:mm", Locale.US);
@@ -574,7 +577,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                 amPmText = sdf12h.format(now12h);
             } else {
                 Date now24h = new Date();
-                SimpleDateFormat df24h = new SimpleDateFormat("k:mm", Locale.US);
+                SimpleDateFormat df24h = new SimpleDateFormat("H:mm", Locale.US);
                 timeText = df24h.format(now24h);
                 // The 24-hour clock shows no AM/PM marker.
                 amPmText = "";
@@ -695,6 +698,16 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
     @Override
     public void onDestroy() {
         mWindowManager.removeView(viewLock);
+        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(ChargingOnReceiver);
+        unregisterReceiver(ChargingOffReceiver);
+        unregisterReceiver(StrengthWifi);
+        unregisterReceiver(ActionAirPlane);
+        unregisterReceiver(mReceiverBlutooth);
+        unregisterReceiver(homeKeyClicked);
+        unregisterReceiver(updateTime);
+        Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
+        Tel.listen(phoneCalling, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
     public void setupBackGroundLockScreen() {
@@ -760,10 +773,11 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                 List<ScanResult> scanResultList = wm.getScanResults();
                 for (ScanResult scanResult : scanResultList) {
                     if (scanResult.BSSID.equals(wm.getConnectionInfo().getBSSID())) {
-                        int level = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), scanResult.level);
+                        // Five levels, 0 to 4, so level 4 is 100 percent.
+                        int level = WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5);
                         int percentage = 100 * level;
                         try {
-                            int unit = percentage / scanResult.level;
+                            int unit = percentage / 4;
                             if (unit >= 100) {
                                 img_wifi.setImageResource(R.drawable.ic_signal_wifi_4);
                             } else if (unit >= 75) {
@@ -888,7 +902,6 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         MyListener  = new MyPhoneStateListener();
         Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         Tel.listen(MyListener ,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        Tel.listen(MyListener , PhoneStateListener.LISTEN_NONE);
     }
 
     private void setNameMobi() {

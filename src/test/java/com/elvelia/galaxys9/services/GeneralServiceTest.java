@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elvelia.galaxys9.OverlayTouches.icon;
+import static com.elvelia.galaxys9.OverlayTouches.signal;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -67,6 +69,9 @@ public class GeneralServiceTest {
         start();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 ((WindowManager.LayoutParams) lock.getLayoutParams()).type);
+        int kept = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(kept, ((WindowManager.LayoutParams) lock.getLayoutParams()).flags & kept);
         ViewGroup pager = lock.findViewById(R.id.vpg_layout_lockscreen_bettery);
         assertEquals(1, pager.getChildCount());
         assertSame(LockScreenLayout.getInstance(), pager.getChildAt(0));
@@ -91,6 +96,8 @@ public class GeneralServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         bluetooth(BluetoothAdapter.STATE_ON);
         wifi(false);
+        signal(-105);
+        assertEquals(R.drawable.wave_1, icon(lock, R.id.wave));
         assertEquals("47%", text(R.id.tv_batter));
         assertEquals(R.drawable.ic_battery_50, batteryIcon());
         assertVisibility(View.VISIBLE, R.id.img_charging, R.id.img_plane, R.id.img_bluetooth);

@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.elvelia.galaxys9.activitys.ControlLockMainActivity;
 import com.elvelia.galaxys9.reservices.CatchOnOffScreen;
+import com.google.common.collect.Iterables;
 
 import java.time.Duration;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** LockScreenService and the CatchOnOffScreen receiver it registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +44,14 @@ public class LockScreenServiceTest {
         assertEquals(0, screenReceivers());
 
         prefs.edit().putBoolean("enable_lock", true).commit();
-        Robolectric.buildService(LockScreenService.class).create();
+        LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
         assertFalse(keyguardEnabled());
         assertEquals(1, screenReceivers());
+        // onFinish stops the watch; destroy after it still gives the keyguard back.
+        LockScreenService.getInstance().onFinish();
+        assertEquals(0, screenReceivers());
+        service.onDestroy();
+        assertTrue(keyguardEnabled());
     }
 
     @Test
@@ -59,6 +67,9 @@ public class LockScreenServiceTest {
         assertNothingStarted();
         idle(1000);
         assertLockStarted();
+        // One call-state listener, however many screen broadcasts came.
+        assertEquals(1, Iterables.size((Iterable<?>) ReflectionHelpers.callInstanceMethod(shadowOf(app.getSystemService(TelephonyManager.class)),
+                "getListenersForFlags", ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE))));
     }
 
     @Test

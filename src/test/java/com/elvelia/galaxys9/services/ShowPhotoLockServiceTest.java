@@ -3,17 +3,21 @@ package com.elvelia.galaxys9.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.elvelia.galaxys9.OverlayTouches.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elvelia.galaxys9.R;
 import com.elvelia.galaxys9.activitys.ControlLockMainActivity;
+
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ public class ShowPhotoLockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
     private ShowPhotoLockService service;
+    private final TimeZone zone = TimeZone.getDefault();
     private View root;
 
     @Before
@@ -41,6 +46,7 @@ public class ShowPhotoLockServiceTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         if (ControlLockMainActivity.getInstance() != null) {
             ControlLockMainActivity.getInstance().onFinish();
         }
@@ -57,10 +63,14 @@ public class ShowPhotoLockServiceTest {
 
     @Test
     public void overlayShowsClockSlideTextAndBattery() {
+        hourNow(0);
         showLock();
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 ((WindowManager.LayoutParams) root.getLayoutParams()).type);
-        assertTrue(text(R.id.txv_layout_unlock_hour).matches("\\d\\d"));
+        int kept = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(kept, ((WindowManager.LayoutParams) root.getLayoutParams()).flags & kept);
+        assertEquals("00", text(R.id.txv_layout_unlock_hour));
         assertTrue(text(R.id.txv_layout_unlock_minus).matches("[0-5]\\d"));
         assertTrue(text(R.id.txv_layout_unlock_day).matches("[A-Z][a-z]{2}, [A-Z][a-z]{2} \\d{1,2}"));
         assertEquals("Swipe up to unlock", text(R.id.stv_layout_unlock));
@@ -96,6 +106,20 @@ public class ShowPhotoLockServiceTest {
         assertEquals("No", prefs.getString("viewservice_running", ""));
         assertEquals(View.INVISIBLE, visibility(R.id.tvWrong));
         assertEquals(View.INVISIBLE, visibility(R.id.rltpattern_lock_view));
+    }
+
+    @Test
+    public void signalBarsFollowTheNetworkAndDestroyReleasesEveryListener() {
+        showLock();
+        signal(-105);
+        assertEquals(R.drawable.wave_1, icon(root, R.id.wave));
+        service.onDestroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == ShowPhotoLockService.class));
+        signal(-60);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(R.drawable.wave_1, icon(root, R.id.wave));
+        assertEquals("Yes", prefs.getString("viewservice_running", ""));
     }
 
     private String text(int id) {
