@@ -126,7 +126,10 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 rltpattern_lock_view.setVisibility(View.INVISIBLE);
                 if (sharedPreferences.getBoolean("enable_sound", false)) {
                     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.screen_sound);
-                    if (mp != null) mp.start();
+                    if (mp != null) {
+                        mp.setOnCompletionListener(MediaPlayer::release);
+                        mp.start();
+                    }
                 }
                 if (GeneralService.getInstance() != null) {
                     GeneralService.getInstance().visibleLock(false);
@@ -208,6 +211,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     public void closeLayout() {
         mViewGroup.removeView(this);
+        getContext().unregisterReceiver(updateTime);
         this.clearFocus();
     }
 
@@ -275,7 +279,10 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 } else {
                     if (sharedPreferences.getBoolean("enable_sound", false)) {
                         MediaPlayer mp = MediaPlayer.create(mContext, R.raw.screen_sound);
-                        if (mp != null) mp.start();
+                        if (mp != null) {
+                            mp.setOnCompletionListener(MediaPlayer::release);
+                            mp.start();
+                        }
                     }
                     if (GeneralService.getInstance() != null) {
                         GeneralService.getInstance().visibleLock(false);
@@ -428,7 +435,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 amPm = dfam.format(nowTime);
 
             } else {
-                DateFormat dfTime = new SimpleDateFormat("k:mm", Locale.US);
+                DateFormat dfTime = new SimpleDateFormat("H:mm", Locale.US);
                 Date nowTime = new Date();
                 time = dfTime.format(nowTime);
                 amPm = "";

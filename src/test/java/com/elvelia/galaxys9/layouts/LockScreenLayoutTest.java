@@ -19,7 +19,6 @@ import com.elvelia.galaxys9.activitys.ControlLockMainActivity;
 import com.elvelia.galaxys9.activitys.ControlSmartActivity;
 import com.elvelia.galaxys9.services.GeneralService;
 
-import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -76,8 +75,7 @@ public class LockScreenLayoutTest {
     @Test
     public void clockDateColoursAndSlideTextFollowPrefs() {
         // A zone where it is now 18 o'clock, so 12h and 24h differ.
-        int offset = Math.floorMod(18 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        hourNow(18);
         prefs.edit().putString("format_date", "12h").putInt("color_date_time", Color.RED)
                 .putString("text_slide", "Slide it").putBoolean("enable_shortcut_camera", false).commit();
         showLock();
@@ -93,6 +91,13 @@ public class LockScreenLayoutTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle(0);
         assertEquals("18", text(R.id.txv_layout_unlock_hour));
+        hourNow(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(0);
+        assertEquals("00", text(R.id.txv_layout_unlock_hour));
+        // Closing the page stops its clock.
+        LockScreenLayout.getInstance().closeLayout();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction(Intent.ACTION_TIME_TICK)));
     }
 
     @Test
