@@ -211,7 +211,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     public void closeLayout() {
         mViewGroup.removeView(this);
-        getContext().unregisterReceiver(updateTime);
+        mContext.unregisterReceiver(updateTime);
         this.clearFocus();
     }
 
