@@ -111,20 +111,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.rltEmojiLock).setOnClickListener(this);
         findViewById(R.id.rltCameraShortcut).setOnClickListener(this);
 
-        imgRdoPatternLock = (ImageView) findViewById(R.id.imgRdoPatternLock);
-        tvPatternLock = (SFUIRegularTextView) findViewById(R.id.tvPatternLock);
-        imgRdoPinLock = (ImageView) findViewById(R.id.imgRdoPinLock);
-        tvPinLock = (SFUIRegularTextView) findViewById(R.id.tvPinLock);
-        tv_OrientationDate = (SFUIRegularTextView) findViewById(R.id.tv_OrientationDate);
-        swEnablePass = (ImageView) findViewById(R.id.swEnablePass);
-        swEnableVibration = (ImageView) findViewById(R.id.swEnableVibration);
-        swEnableLock = (ImageView) findViewById(R.id.swEnableLock);
-        swEnableSound = (ImageView) findViewById(R.id.swEnableSound);
-        tv_timeLock = (SFUIRegularTextView) findViewById(R.id.tv_timeLock);
-        swCameraShortcut = (ImageView) findViewById(R.id.swCameraShortcut);
+        imgRdoPatternLock = findViewById(R.id.imgRdoPatternLock);
+        tvPatternLock = findViewById(R.id.tvPatternLock);
+        imgRdoPinLock = findViewById(R.id.imgRdoPinLock);
+        tvPinLock = findViewById(R.id.tvPinLock);
+        tv_OrientationDate = findViewById(R.id.tv_OrientationDate);
+        swEnablePass = findViewById(R.id.swEnablePass);
+        swEnableVibration = findViewById(R.id.swEnableVibration);
+        swEnableLock = findViewById(R.id.swEnableLock);
+        swEnableSound = findViewById(R.id.swEnableSound);
+        tv_timeLock = findViewById(R.id.tv_timeLock);
+        swCameraShortcut = findViewById(R.id.swCameraShortcut);
 
         // The interstitial is built once here and shown after several navigation actions below.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mInterstitialAd = new InterstitialAd(this);
         adsUtils = new AdsUtils(this);
         adsUtils.buildBannerAds(mAdView);
@@ -612,8 +612,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.show();
 
-        SFUIBoldTextView tv_new_wallpager = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_new_wallpager);
-        SFUIBoldTextView tv_wallpager_from_gallery = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_wallpager_from_gallery);
+        SFUIBoldTextView tv_new_wallpager = localDialog.findViewById(R.id.tv_new_wallpager);
+        SFUIBoldTextView tv_wallpager_from_gallery = localDialog.findViewById(R.id.tv_wallpager_from_gallery);
         tv_wallpager_from_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -644,8 +644,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         localDialog.setContentView(R.layout.dialog_select_datetime_format);
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.show();
-        RadioButton rdo12H = (RadioButton) localDialog.findViewById(R.id.rdo12H);
-        RadioButton rdo24h = (RadioButton) localDialog.findViewById(R.id.rdo24h);
+        RadioButton rdo12H = localDialog.findViewById(R.id.rdo12H);
+        RadioButton rdo24h = localDialog.findViewById(R.id.rdo24h);
         // Only "12h" selects the 12-hour radio; any other stored value, including "24h", selects
         // the 24-hour one. The listeners are attached after setChecked, so showing the current
         // choice does not save it or close the dialog.
@@ -686,8 +686,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.show();
 
-        RadioButton rdoVertical = (RadioButton) localDialog.findViewById(R.id.rdoVertical);
-        RadioButton rdoHorizontal = (RadioButton) localDialog.findViewById(R.id.rdoHorizontal);
+        RadioButton rdoVertical = localDialog.findViewById(R.id.rdoVertical);
+        RadioButton rdoHorizontal = localDialog.findViewById(R.id.rdoHorizontal);
         // Only "vertical" selects the vertical radio; any other stored value selects horizontal.
         // As in the time-format dialog, the listeners are attached after the initial setChecked,
         // so opening the dialog saves nothing.
@@ -732,10 +732,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.show();
 
-        final EditText edtTimeLock = (EditText) localDialog.findViewById(R.id.edtTimeLock);
+        final EditText edtTimeLock = localDialog.findViewById(R.id.edtTimeLock);
         edtTimeLock.setHint(String.valueOf(sharedPreferences.getInt("time_lock", 0)));
-        SFUIBoldTextView tv_OkTimelock = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_OkTimelock);
-        SFUIBoldTextView tv_CancelTimelock = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_CancelTimelock);
+        SFUIBoldTextView tv_OkTimelock = localDialog.findViewById(R.id.tv_OkTimelock);
+        SFUIBoldTextView tv_CancelTimelock = localDialog.findViewById(R.id.tv_CancelTimelock);
 
         tv_OkTimelock.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -773,10 +773,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.show();
 
-        final EditText edtTextSlide = (EditText) localDialog.findViewById(R.id.edtTextSlide);
+        final EditText edtTextSlide = localDialog.findViewById(R.id.edtTextSlide);
         edtTextSlide.setHint(sharedPreferences.getString("text_slide", "Swipe up to unlock"));
-        SFUIBoldTextView tv_Ok = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_Ok);
-        SFUIBoldTextView tv_Cancel = (SFUIBoldTextView) localDialog.findViewById(R.id.tv_Cancel);
+        SFUIBoldTextView tv_Ok = localDialog.findViewById(R.id.tv_Ok);
+        SFUIBoldTextView tv_Cancel = localDialog.findViewById(R.id.tv_Cancel);
 
         tv_Ok.setOnClickListener(new View.OnClickListener() {
             @Override

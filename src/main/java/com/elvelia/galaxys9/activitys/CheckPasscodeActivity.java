@@ -65,10 +65,10 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
     private void findView() {
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
         method = new Method(this);
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
         findViewById(R.id.tvCheckPass).setOnClickListener(this);
-        tvWrong = (SFUIRegularTextView) findViewById(R.id.tvWrong);
+        tvWrong = findViewById(R.id.tvWrong);
         findViewById(R.id.imgBack).setOnClickListener(this);
 
         intent = getIntent();
@@ -85,7 +85,7 @@ public class CheckPasscodeActivity extends Activity implements View.OnClickListe
             mPassIntent = intent.getStringExtra("pass_code");
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.buildBannerAds(mAdView);
     }

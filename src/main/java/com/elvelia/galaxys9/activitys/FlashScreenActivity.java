@@ -37,7 +37,7 @@ public class FlashScreenActivity extends Activity {
         setContentView(R.layout.layout_flash_screen_activity);
 
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", 0);
-        imgLoading = (ImageView) findViewById(R.id.imgLoading);
+        imgLoading = findViewById(R.id.imgLoading);
         Glide.with(this)
                 .asGif()
                 .load(R.drawable.ic_gif2)

@@ -64,12 +64,12 @@ public class PermissionActivity extends Activity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_permission_activity);
 
-        tvGrantPermission = (SFUIRegularTextView) findViewById(R.id.tvGrantPermission);
-        tvGrantDrawOver = (SFUIRegularTextView) findViewById(R.id.tvGrantDrawOver);
-        tvAutoStart = (SFUIRegularTextView) findViewById(R.id.tvAutoStart);
-        tvStart = (SFUIRegularTextView) findViewById(R.id.tvStart);
+        tvGrantPermission = findViewById(R.id.tvGrantPermission);
+        tvGrantDrawOver = findViewById(R.id.tvGrantDrawOver);
+        tvAutoStart = findViewById(R.id.tvAutoStart);
+        tvStart = findViewById(R.id.tvStart);
 
-        imgWelcome = (ImageView) findViewById(R.id.imgWelcome);
+        imgWelcome = findViewById(R.id.imgWelcome);
 
         tvGrantPermission.setOnClickListener(this);
         tvGrantDrawOver.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
         dialogDraw = new Dialog(this);
         dialogDraw.setContentView(R.layout.dialog_grant_draw_overapps);
         dialogDraw.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        SFUIBoldTextView tvDrawOver = (SFUIBoldTextView) dialogDraw.findViewById(R.id.tvDrawOver);
+        SFUIBoldTextView tvDrawOver = dialogDraw.findViewById(R.id.tvDrawOver);
         tvDrawOver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,12 +87,12 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 		method = new Method(this);
 		listImage = new ArrayList<String>();
 		sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
-		lvImagetoSelect = (HListView) findViewById(R.id.lvImagetoSelect);
-		imgShow = (ImageView) findViewById(R.id.imgShow);
-		txv_layout_unlock_hour = (ClockopiaTextView) findViewById(R.id.txv_layout_unlock_hour);
-		txv_layout_unlock_minus = (ClockopiaTextView) findViewById(R.id.txv_layout_unlock_minus);
-		txv_layout_unlock_day = (SFUIRegularTextView) findViewById(R.id.txv_layout_unlock_day);
-		shimmer_tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
+		lvImagetoSelect = findViewById(R.id.lvImagetoSelect);
+		imgShow = findViewById(R.id.imgShow);
+		txv_layout_unlock_hour = findViewById(R.id.txv_layout_unlock_hour);
+		txv_layout_unlock_minus = findViewById(R.id.txv_layout_unlock_minus);
+		txv_layout_unlock_day = findViewById(R.id.txv_layout_unlock_day);
+		shimmer_tv = findViewById(R.id.shimmer_tv);
 		findViewById(R.id.menu_item_set_wallpaper).setOnClickListener(this);
 		findViewById(R.id.menu_item_share).setOnClickListener(this);
 		lvImagetoSelect.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 		// last entry. That needs a non-empty list.
 		setBg();
 
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		adsUtils = new AdsUtils(this);
 		adsUtils.buildBannerAds(mAdView);
 		mInterstitialAd = new InterstitialAd(this);

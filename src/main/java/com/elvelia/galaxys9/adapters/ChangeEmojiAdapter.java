@@ -58,10 +58,8 @@ public class ChangeEmojiAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			view = layoutInflater
 					.inflate(R.layout.item_change_emoji, parent, false);
-			viewHolder.imgChangeEmoji = (ImageView) view
-					.findViewById(R.id.imgChangeEmoji);
-			viewHolder.imgEmojiChoice = (ImageView) view
-					.findViewById(R.id.imgEmojiChoice);
+			viewHolder.imgChangeEmoji = view.findViewById(R.id.imgChangeEmoji);
+			viewHolder.imgEmojiChoice = view.findViewById(R.id.imgEmojiChoice);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

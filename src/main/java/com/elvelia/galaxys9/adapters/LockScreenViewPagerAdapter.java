@@ -27,13 +27,13 @@ public class LockScreenViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
 
         // openLayout runs on every instantiation and is paired with closeLayout in destroyItem.
-        RelativeLayout relativeLayout = LockScreenLayout.getLayoutFromXml(mContext, collection);
+        LockScreenLayout layout = LockScreenLayout.getLayoutFromXml(mContext, collection);
 
-        ((LockScreenLayout) relativeLayout).openLayout();
+        layout.openLayout();
 
-        relativeLayout.setTag(position);
+        layout.setTag(position);
 
-        return relativeLayout;
+        return layout;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LockScreenViewPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // The page object returned by instantiateItem is the view itself, so identity comparison
         // matches it.
-        return (view) == ((object));
+        return view == object;
     }
 
 }

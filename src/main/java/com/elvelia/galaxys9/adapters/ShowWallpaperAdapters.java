@@ -56,10 +56,8 @@ public class ShowWallpaperAdapters extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			view = layoutInflater.inflate(R.layout.item_list_wallpaper, parent,
 					false);
-			viewHolder.imgWallpaper = (ImageView) view
-					.findViewById(R.id.imgWallpaper);
-			viewHolder.imgChecked = (ImageView) view
-					.findViewById(R.id.imgChecked);
+			viewHolder.imgWallpaper = view.findViewById(R.id.imgWallpaper);
+			viewHolder.imgChecked = view.findViewById(R.id.imgChecked);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

@@ -220,21 +220,21 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                 mContext.getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
         otherMethods = new Method(mContext);
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        stvLayoutUnlock = (ShimmerTextView) findViewById(R.id.stv_layout_unlock);
-        frame_imageCustom = (FrameLayout) findViewById(R.id.frame_imageCustom);
-        rltKeypad = (ConstraintLayout) findViewById(R.id.rltKeypad);
+        stvLayoutUnlock = findViewById(R.id.stv_layout_unlock);
+        frame_imageCustom = findViewById(R.id.frame_imageCustom);
+        rltKeypad = findViewById(R.id.rltKeypad);
         shimmer = new Shimmer();
         shimmer.setDuration(3000);
         shimmer.start(stvLayoutUnlock);
 
         setParamTopCenter(frame_imageCustom);
 
-        tvWrong = (SFUIRegularTextView) findViewById(R.id.tvWrong);
-        rltpattern_lock_view = (RelativeLayout) findViewById(R.id.rltpattern_lock_view);
-        imgCameraShortcut=(ImageView)findViewById(R.id.imgCameraShortcut);
+        tvWrong = findViewById(R.id.tvWrong);
+        rltpattern_lock_view = findViewById(R.id.rltpattern_lock_view);
+        imgCameraShortcut=findViewById(R.id.imgCameraShortcut);
         imgCameraShortcut.setOnClickListener(this);
         new InitDataTask().execute();
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
         this.setOnTouchListener(new OnSwipeTouchListener(mContext) {
             @Override
@@ -306,26 +306,26 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
         });
 
-        img_layout_passcode_shape1 = (ImageView) findViewById(R.id.img_layout_passcode_shape1);
-        img_layout_passcode_shape2 = (ImageView) findViewById(R.id.img_layout_passcode_shape2);
-        img_layout_passcode_shape3 = (ImageView) findViewById(R.id.img_layout_passcode_shape3);
-        img_layout_passcode_shape4 = (ImageView) findViewById(R.id.img_layout_passcode_shape4);
-        img_layout_passcode_shape5 = (ImageView) findViewById(R.id.img_layout_passcode_shape5);
-        img_layout_passcode_shape6 = (ImageView) findViewById(R.id.img_layout_passcode_shape6);
+        img_layout_passcode_shape1 = findViewById(R.id.img_layout_passcode_shape1);
+        img_layout_passcode_shape2 = findViewById(R.id.img_layout_passcode_shape2);
+        img_layout_passcode_shape3 = findViewById(R.id.img_layout_passcode_shape3);
+        img_layout_passcode_shape4 = findViewById(R.id.img_layout_passcode_shape4);
+        img_layout_passcode_shape5 = findViewById(R.id.img_layout_passcode_shape5);
+        img_layout_passcode_shape6 = findViewById(R.id.img_layout_passcode_shape6);
 
-        btn_layout_passcode_number1 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number1);
-        btn_layout_passcode_number2 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number2);
-        btn_layout_passcode_number3 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number3);
-        btn_layout_passcode_number4 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number4);
-        btn_layout_passcode_number5 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number5);
-        btn_layout_passcode_number6 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number6);
-        btn_layout_passcode_number7 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number7);
-        btn_layout_passcode_number8 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number8);
-        btn_layout_passcode_number9 = (ShapeCircelCustom) findViewById(R.id.btn_layout_passcode_number9);
-        btn_layout_passcode_number0 = (SFButton) findViewById(R.id.btn_layout_passcode_number0);
+        btn_layout_passcode_number1 = findViewById(R.id.btn_layout_passcode_number1);
+        btn_layout_passcode_number2 = findViewById(R.id.btn_layout_passcode_number2);
+        btn_layout_passcode_number3 = findViewById(R.id.btn_layout_passcode_number3);
+        btn_layout_passcode_number4 = findViewById(R.id.btn_layout_passcode_number4);
+        btn_layout_passcode_number5 = findViewById(R.id.btn_layout_passcode_number5);
+        btn_layout_passcode_number6 = findViewById(R.id.btn_layout_passcode_number6);
+        btn_layout_passcode_number7 = findViewById(R.id.btn_layout_passcode_number7);
+        btn_layout_passcode_number8 = findViewById(R.id.btn_layout_passcode_number8);
+        btn_layout_passcode_number9 = findViewById(R.id.btn_layout_passcode_number9);
+        btn_layout_passcode_number0 = findViewById(R.id.btn_layout_passcode_number0);
 
-        txv_layout_passcode_emergency = (SFUIRegularTextView) findViewById(R.id.txv_layout_passcode_emergency);
-        txv_layout_passcode_clear = (SFUIRegularTextView) findViewById(R.id.txv_layout_passcode_clear);
+        txv_layout_passcode_emergency = findViewById(R.id.txv_layout_passcode_emergency);
+        txv_layout_passcode_clear = findViewById(R.id.txv_layout_passcode_clear);
 
         btn_layout_passcode_number1.setOnClickListener(numberPassClick);
         btn_layout_passcode_number2.setOnClickListener(numberPassClick);
@@ -339,12 +339,12 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         btn_layout_passcode_number0.setOnClickListener(numberPassClick);
         txv_layout_passcode_emergency.setOnClickListener(numberPassClick);
         txv_layout_passcode_clear.setOnClickListener(numberPassClick);
-        edtPass = (EditText) findViewById(R.id.edtPass);
-        rltEditText = (RelativeLayout) findViewById(R.id.rltEditText);
+        edtPass = findViewById(R.id.edtPass);
+        rltEditText = findViewById(R.id.rltEditText);
 
-        tvDonePass = (SFUIRegularTextView) findViewById(R.id.tvDonePass);
+        tvDonePass = findViewById(R.id.tvDonePass);
         tvDonePass.setOnClickListener(this);
-        lnlImageDot = (LinearLayout) findViewById(R.id.lnlImageDot);
+        lnlImageDot = findViewById(R.id.lnlImageDot);
 
     }
 
@@ -509,13 +509,13 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
     private void setParamTopCenter(FrameLayout frame_imageCustom) {
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        int numImage = (int) (Resources.getSystem().getDisplayMetrics().widthPixels / 30);
+        int numImage = Resources.getSystem().getDisplayMetrics().widthPixels / 30;
         relativeParams.topMargin = numImage;
 
-        childLayout = inflater.inflate(R.layout.layout_show_date_time, (ViewGroup) frame_imageCustom.findViewById(R.id.include_normal));
-        txv_layout_unlock_hour = (ClockopiaTextView) childLayout.findViewById(R.id.txv_layout_unlock_hour);
-        txv_layout_unlock_minus = (ClockopiaTextView) childLayout.findViewById(R.id.txv_layout_unlock_minus);
-        txv_layout_unlock_day = (SFUIRegularTextView) childLayout.findViewById(R.id.txv_layout_unlock_day);
+        childLayout = inflater.inflate(R.layout.layout_show_date_time, frame_imageCustom.findViewById(R.id.include_normal));
+        txv_layout_unlock_hour = childLayout.findViewById(R.id.txv_layout_unlock_hour);
+        txv_layout_unlock_minus = childLayout.findViewById(R.id.txv_layout_unlock_minus);
+        txv_layout_unlock_day = childLayout.findViewById(R.id.txv_layout_unlock_day);
         if (frame_imageCustom.getChildCount() != 0) {
             frame_imageCustom.removeAllViews();
         }

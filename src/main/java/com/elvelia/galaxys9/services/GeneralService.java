@@ -142,8 +142,8 @@ public class GeneralService extends Service {
         }
         // A ringing or off-hook call hides the lock view.
         phoneStateListener = new MyPhoneStateCallingListener();
-        TelephonyManager telephonyManager = ((TelephonyManager) mContext
-                .getSystemService(Context.TELEPHONY_SERVICE));
+        TelephonyManager telephonyManager = (TelephonyManager) mContext
+                .getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
         getSignalStrengths();
@@ -251,7 +251,7 @@ public class GeneralService extends Service {
      */
     private void findID() {
 
-        adViewCenter = (AdView) viewLock.findViewById(R.id.adView);
+        adViewCenter = viewLock.findViewById(R.id.adView);
         adsAdmob = new AdsUtils(mContext);
         tv_mobi = viewLock.findViewById(R.id.tv_mobi);
         tv_batter = viewLock.findViewById(R.id.tv_batter);
@@ -372,8 +372,8 @@ public class GeneralService extends Service {
 
     private void getSignalStrengths() {
         MyListener = new MyPhoneStateListener();
-        Tel = (TelephonyManager) (this
-                .getSystemService(Context.TELEPHONY_SERVICE));
+        Tel = (TelephonyManager) this
+                .getSystemService(Context.TELEPHONY_SERVICE);
         Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
@@ -396,7 +396,7 @@ public class GeneralService extends Service {
     //Setting locksreen view
     private void settingLockView() {
         // The pager starts on page 1, the same page visibleLock returns to on every show.
-        vpg_layout_lockscreen_bettery = (VerticalViewPager) viewLock.findViewById(R.id.vpg_layout_lockscreen_bettery);
+        vpg_layout_lockscreen_bettery = viewLock.findViewById(R.id.vpg_layout_lockscreen_bettery);
         LockScreenAdapter = new LockScreenViewPagerAdapter(GeneralService.this);
         vpg_layout_lockscreen_bettery.setAdapter(LockScreenAdapter);
         vpg_layout_lockscreen_bettery.setCurrentItem(1);

@@ -452,9 +452,9 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        params.topMargin = (int) Resources.getSystem().getDisplayMetrics().widthPixels / 33;
+        params.topMargin = Resources.getSystem().getDisplayMetrics().widthPixels / 33;
         childLayout =  inflater.inflate(R.layout.layout_show_date_time,
-                (ViewGroup) viewLock.findViewById(R.id.include_normal));
+                viewLock.findViewById(R.id.include_normal));
         txv_layout_unlock_hour = childLayout.findViewById(R.id.txv_layout_unlock_hour);
         txv_layout_unlock_minus = childLayout.findViewById(R.id.txv_layout_unlock_minus);
         txv_layout_unlock_day = childLayout.findViewById(R.id.txv_layout_unlock_day);
