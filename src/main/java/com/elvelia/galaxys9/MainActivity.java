@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Without overlay permission the user is sent to the overlay settings screen
                     // and the service is not started here. "enable_lock" is still saved true
                     // below, and onResume keeps the switch off until the permission is granted.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(this)) {
                             startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                         } else {
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Uri.parse("market://details?id=" + idApp));
             intent.setPackage("com.android.vending");
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + idApp)));
         }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // From Android M on, the lock switch shows off whenever overlay permission is missing,
         // even if "enable_lock" is stored true. This matches the enable path below, which can save
         // true before the user has granted the overlay.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 swEnableLock.setImageResource(R.drawable.switch_off);
             } else {
@@ -823,7 +823,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * request is made when a rationale should be shown for read storage. 1306 is the request code.
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionCheck1 = ContextCompat.checkSelfPermission(this,
@@ -848,10 +848,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 equals PackageManager.PERMISSION_GRANTED, so only a one-element result that was
-        // refused reaches super. The request in requestPermission asks for three permissions, so
-        // its results have length 3 and are handled here without forwarding.
-        if (grantResults.length == 1 && grantResults[0] != 0) {
+        // Only a one-element result that was refused reaches super. The request in
+        // requestPermission asks for three permissions, so its results have length 3 and are
+        // handled here without forwarding.
+        if (grantResults.length == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -36,7 +36,7 @@ public class FlashScreenActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.layout_flash_screen_activity);
 
-        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", 0);
+        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
         imgLoading = findViewById(R.id.imgLoading);
         Glide.with(this)
                 .asGif()

@@ -78,7 +78,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
         method = new Method(this);
         permissionUtils = new PermissionUtils(this);
-        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", 0);
+        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
         // The dialog is built once here so onClick only has to show it.
         dialogDrawOver();
         if (permissionUtils.hasDrawOverLaysPermission()) {
@@ -199,7 +199,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
 
         try {
             Intent intent = new Intent();
-            String manufacturer = android.os.Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
 
             // Vendor-specific auto-start settings screens
             if ("xiaomi".equalsIgnoreCase(manufacturer)) {

@@ -44,8 +44,7 @@ public class SetKeypadForS8 extends Activity implements View.OnClickListener {
 
     private void FindViewID() {
         method = new Method(this);
-        // Mode 0 is Context.MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", 0);
+        sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
         tvSetPass = findViewById(R.id.tvSetPass);
         tvWrong = findViewById(R.id.tvWrong);
         tvDrawAgain = findViewById(R.id.tvDrawAgain);

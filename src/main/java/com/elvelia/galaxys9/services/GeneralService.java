@@ -158,9 +158,8 @@ public class GeneralService extends Service {
     private void initState() {
         mParams = new WindowManager.LayoutParams();
         mParams.gravity = Gravity.CENTER;
-        // -1 is MATCH_PARENT for both width and height.
-        mParams.width = -1;
-        mParams.height = -1;
+        mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         mParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -174,12 +173,12 @@ public class GeneralService extends Service {
         mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY for overlays. Both window types need
         // the draw-over-other-apps permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext

@@ -15,6 +15,6 @@ public class PermissionUtils {
      * Before API 23 drawing over other apps needs no grant.
      */
     public boolean hasDrawOverLaysPermission() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mContext);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(mContext);
     }
 }
