@@ -41,7 +41,7 @@ public class ControlSmartActivity extends Activity {
     private static final String SETTINGS_PACKAGE = "com.android.settings";
     private static final String SETTINGS_CLASS_DATA_USAGE_SETTINGS = "com.android.settings.Settings$DataUsageSummaryActivity";
     private boolean hasFlash;
-    private static ControlSmartActivity mContext;
+    private static ControlSmartActivity sInstance;
     private static Camera camera;
     static Camera.Parameters params;
     private HomeWatchClass mHomeWatcherClass;
@@ -53,13 +53,13 @@ public class ControlSmartActivity extends Activity {
      * callers must check for null.
      */
     public static ControlSmartActivity getInstance() {
-        return mContext;
+        return sInstance;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = this;
+        sInstance = this;
         // The watcher has to exist before startUp runs, because every build* launcher calls
         // startWatch on it.
         mHomeWatcherClass = new HomeWatchClass(ControlSmartActivity.this);
@@ -69,10 +69,10 @@ public class ControlSmartActivity extends Activity {
         mHomeWatcherClass.setOnHomePressedListener(new OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                GeneralService mContext = GeneralService.getInstance();
-                if (mContext != null) {
+                GeneralService generalService = GeneralService.getInstance();
+                if (generalService != null) {
                     try {
-                        mContext.visibleLockNormal(true);
+                        generalService.visibleLockNormal(true);
                         onFinish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -82,10 +82,10 @@ public class ControlSmartActivity extends Activity {
 
             @Override
             public void onHomeLongPressed() {
-                GeneralService mContext = GeneralService.getInstance();
-                if (mContext != null) {
+                GeneralService generalService = GeneralService.getInstance();
+                if (generalService != null) {
                     try {
-                        mContext.visibleLockNormal(true);
+                        generalService.visibleLockNormal(true);
                         onFinish();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -106,10 +106,10 @@ public class ControlSmartActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 12 is the emergency dialer request
         if (requestCode == 12) {
-            GeneralService mContext = GeneralService.getInstance();
-            if (mContext != null) {
+            GeneralService generalService = GeneralService.getInstance();
+            if (generalService != null) {
                 try {
-                    mContext.visibleLockNormal(true);
+                    generalService.visibleLockNormal(true);
                     mHomeWatcherClass.stopWatch();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -120,10 +120,10 @@ public class ControlSmartActivity extends Activity {
                 || (requestCode == ALARMMANAGER_ACTIVITY_REQUEST_CODE) || (requestCode == MUSIC_PLAYER_ACTIVITY_REQUEST_CODE)
                 || (requestCode == FLIGHT_MODE_ACTIVITY_REQUEST_CODE) || (requestCode == G3_MODE_ACTIVITY_REQUEST_CODE)
                 || (requestCode == AIRPLANE_MODE_ACTIVITY_REQUEST_CODE)) {
-            GeneralService mContext = GeneralService.getInstance();
-            if (mContext != null) {
+            GeneralService generalService = GeneralService.getInstance();
+            if (generalService != null) {
                 try {
-                    mContext.visibleLock(true);
+                    generalService.visibleLock(true);
                     mHomeWatcherClass.stopWatch();
                     onFinish();
                 } catch (Exception ex) {
@@ -137,8 +137,8 @@ public class ControlSmartActivity extends Activity {
     @Override
     protected void onDestroy() {
         stopCamera();
-        if (mContext == this) {
-            mContext = null;
+        if (sInstance == this) {
+            sInstance = null;
         }
         super.onDestroy();
     }
@@ -163,7 +163,7 @@ public class ControlSmartActivity extends Activity {
             } else if (bKey.equalsIgnoreCase("music")) {
                 buildMusicPlayer();
             } else if (bKey.equalsIgnoreCase("filghtmode")) {
-                buildpflightmode();
+                buildFlightMode();
             } else if (bKey.equalsIgnoreCase("plane")) {
                 buildPlaneMode();
             } else if (bKey.equalsIgnoreCase("3g")) {
@@ -186,7 +186,7 @@ public class ControlSmartActivity extends Activity {
             ex.printStackTrace();
         }
         finish();
-        mContext = null;
+        sInstance = null;
     }
 
     /**
@@ -195,15 +195,15 @@ public class ControlSmartActivity extends Activity {
      * service instance is null, nothing happens.
      */
     public void buildAlarmclock() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
             Intent intentAlarmClock = new Intent("android.intent.action.SET_ALARM");
             intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intentAlarmClock, ALARMMANAGER_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
@@ -211,15 +211,15 @@ public class ControlSmartActivity extends Activity {
     }
 
     public void buildPlaneMode() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
-            Intent intentAlarmClock = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
-            intentAlarmClock.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intentAlarmClock, AIRPLANE_MODE_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            Intent intentPlaneMode = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+            intentPlaneMode.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivityForResult(intentPlaneMode, AIRPLANE_MODE_ACTIVITY_REQUEST_CODE);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
@@ -231,8 +231,8 @@ public class ControlSmartActivity extends Activity {
      * ActivityNotFoundException is caught, and after it the overlay stays shown.
      */
     public void build3G() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
@@ -241,7 +241,7 @@ public class ControlSmartActivity extends Activity {
 
             in3G.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(in3G, G3_MODE_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
 
         } catch (ActivityNotFoundException a) {
@@ -253,11 +253,11 @@ public class ControlSmartActivity extends Activity {
      * Request code 12 is the value onActivityResult matches for this dialer.
      */
     public void buildEmergencyDialer() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext != null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService != null) {
             try {
                 startActivityForResult(new Intent("com.android.phone.EmergencyDialer.DIAL"), 12);
-                mContext.visibleLockNormal(false);
+                generalService.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
             } catch (ActivityNotFoundException a) {
                 Log.e("", "", a);
@@ -267,8 +267,8 @@ public class ControlSmartActivity extends Activity {
     }
 
     public void buildCamera() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
@@ -276,7 +276,7 @@ public class ControlSmartActivity extends Activity {
             Intent cameraIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             cameraIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(cameraIntent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
 
         } catch (Exception ex) {
@@ -287,9 +287,9 @@ public class ControlSmartActivity extends Activity {
     /**
      * Request code 204 sends the return through the finishing branch of onActivityResult.
      */
-    public void buildpflightmode() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+    public void buildFlightMode() {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
@@ -297,7 +297,7 @@ public class ControlSmartActivity extends Activity {
             intentFlightMode.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             startActivityForResult(intentFlightMode, FLIGHT_MODE_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
@@ -305,8 +305,8 @@ public class ControlSmartActivity extends Activity {
     }
 
     public void buildMusicPlayer() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
@@ -314,7 +314,7 @@ public class ControlSmartActivity extends Activity {
 
             intentMusic.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intentMusic, MUSIC_PLAYER_ACTIVITY_REQUEST_CODE);
-            mContext.visibleLockNormal(false);
+            generalService.visibleLockNormal(false);
             mHomeWatcherClass.startWatch();
         } catch (Exception ex) {
             Log.e("", "", ex);
@@ -327,8 +327,8 @@ public class ControlSmartActivity extends Activity {
      * shown.
      */
     public void buildCalculator() {
-        GeneralService mContext = GeneralService.getInstance();
-        if (mContext == null) {
+        GeneralService generalService = GeneralService.getInstance();
+        if (generalService == null) {
             return;
         }
         try {
@@ -337,14 +337,14 @@ public class ControlSmartActivity extends Activity {
             List<PackageInfo> packs = pm.getInstalledPackages(0);
             // Take the first installed package whose name looks like a calculator
             for (int i = 0; i < packs.size(); i++) {
-                PackageInfo packapge = packs.get(i);
-                String packageName = packapge.packageName.toLowerCase();
+                PackageInfo packageInfo = packs.get(i);
+                String packageName = packageInfo.packageName.toLowerCase();
                 if (!packageName.contains("calcul")) {
                     continue;
                 }
                 HashMap<String, Object> entry = new HashMap<String, Object>();
-                entry.put("appName", packapge.applicationInfo.loadLabel(pm));
-                entry.put("packageName", packapge.packageName);
+                entry.put("appName", packageInfo.applicationInfo.loadLabel(pm));
+                entry.put("packageName", packageInfo.packageName);
                 data.add(entry);
                 break;
             }
@@ -355,7 +355,7 @@ public class ControlSmartActivity extends Activity {
                 Intent intentCalculator = pm.getLaunchIntentForPackage(launchPackageName);
                 intentCalculator.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intentCalculator, CALCULATOR_ACTIVITY_REQUEST_CODE);
-                mContext.visibleLockNormal(false);
+                generalService.visibleLockNormal(false);
                 mHomeWatcherClass.startWatch();
             }
         } catch (Exception ex) {
@@ -392,8 +392,8 @@ public class ControlSmartActivity extends Activity {
      */
     public void addflashmode(ImageButton toggleButton) {
         try {
-            String Flashmode = params.getFlashMode();
-            if (Camera.Parameters.FLASH_MODE_TORCH.equals(Flashmode)) {
+            String flashMode = params.getFlashMode();
+            if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                 toggleButton.setImageResource(R.drawable.ic_flash_on);
             } else {
                 toggleButton.setImageResource(R.drawable.ic_flash_off);
@@ -407,7 +407,7 @@ public class ControlSmartActivity extends Activity {
     /**
      * Also stores the result in hasFlash.
      */
-    public Boolean checkFlashship(Context context) {
+    public Boolean hasFlashFeature(Context context) {
         hasFlash = context.getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         return hasFlash;
@@ -415,7 +415,7 @@ public class ControlSmartActivity extends Activity {
 
 
     public boolean checkflashsystem(Context context) {
-        if (!checkFlashship(context)) {
+        if (!hasFlashFeature(context)) {
             Toast.makeText(context, "no flash!", Toast.LENGTH_SHORT).show();
             return false;
         }
