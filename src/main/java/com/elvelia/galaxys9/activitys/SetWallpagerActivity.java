@@ -141,7 +141,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 		}
 		Glide.with(this).load("file:///android_asset/" + listImage.get(position)).into(imgShow);
 		showWallpaperAdapters.dataChange(position);
-		method.SaveString(String.valueOf(listImage.get(position)), "id_wallpaper", sharedPreferences);
+		method.SaveString(listImage.get(position), "id_wallpaper", sharedPreferences);
 		// Reads back the value just saved, so the saved value and the one passed on are always the
 		// same.
 		method.onRunning(getApplication(), sharedPreferences.getString("id_wallpaper", ""));
@@ -152,7 +152,7 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_item_set_wallpaper:
-			setWallaperDilog();
+			setWallpaperDialog();
 			break;
 		case R.id.menu_item_share:
 			share();
@@ -168,27 +168,25 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 	 */
 	private void share() {
 		try {
-			Uri bmpUri = null;
 			String path = MediaStore.Images.Media.insertImage(getContentResolver(),
 					method.getBitmapFromAsset(SetWallpagerActivity.this, pathWallpaper), "title", null);
-			bmpUri = Uri.parse(path);
-			Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-			emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-			emailIntent1.setType("image/png");
-			startActivity(emailIntent1);
+			Uri bmpUri = Uri.parse(path);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+			shareIntent.setType("image/png");
+			startActivity(shareIntent);
 		} catch (Exception e) {
-			Uri bmpUri = null;
-			bmpUri = Uri.parse(pathWallpaper);
-			Intent emailIntent1 = new Intent(Intent.ACTION_SEND);
-			emailIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			emailIntent1.putExtra(Intent.EXTRA_STREAM, bmpUri);
-			emailIntent1.setType("image/png");
-			startActivity(emailIntent1);
+			Uri bmpUri = Uri.parse(pathWallpaper);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+			shareIntent.setType("image/png");
+			startActivity(shareIntent);
 		}
 	}
 
-	private void setWallaperDilog() {
+	private void setWallpaperDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SetWallpagerActivity.this);
 		builder.setTitle("Set wallpaper").setMessage("Are you sure set this image to wallpaper?");
 		builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -220,9 +218,9 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Bitmap bitmapWallapaer = BitmapFactory.decodeFile(this.pathWallpaper);
+			Bitmap bitmapWallpaper = BitmapFactory.decodeFile(this.pathWallpaper);
 			try {
-				myWallpaperManager.setBitmap(bitmapWallapaer);
+				myWallpaperManager.setBitmap(bitmapWallpaper);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -275,11 +273,11 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 
 							// "H:mm" gives e.g. "9:05", padded to "09" and "05". Hour H runs 0–23,
 							// so 00:30 shows as "00:30".
-							String myCustomClock = df.format(Integer.parseInt(time.split("\\:")[0]));
-							String myCustomClock1 = df.format(Integer.parseInt(time.split("\\:")[1]));
+							String hourText = df.format(Integer.parseInt(time.split("\\:")[0]));
+							String minuteText = df.format(Integer.parseInt(time.split("\\:")[1]));
 
-							txv_layout_unlock_hour.setText(myCustomClock);
-							txv_layout_unlock_minus.setText(myCustomClock1);
+							txv_layout_unlock_hour.setText(hourText);
+							txv_layout_unlock_minus.setText(minuteText);
 							if (!check) {
 								txv_layout_unlock_day.setText(weekday + ", " + month + " " + day);
 							} else {
@@ -298,7 +296,6 @@ public class SetWallpagerActivity extends Activity implements AdapterView.OnItem
 			int dayOfWeekInMonth = c.get(Calendar.DAY_OF_WEEK_IN_MONTH);
 			// Calendar.HOUR is 0–11, so noon and midnight both pad to "00".
 			int hour = c.get(Calendar.HOUR);
-			c.get(Calendar.DAY_OF_WEEK);
 			day = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
 			weekdayInMonth = String.valueOf(dayOfWeekInMonth);
 			hour12 = String.valueOf(hour);
