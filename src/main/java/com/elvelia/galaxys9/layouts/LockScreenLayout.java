@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
@@ -350,7 +348,6 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     public void buildData() {
 
-        sharedPreferences.getBoolean("enable_pass", false);
         passCheck = sharedPreferences.getString("pass_save", "");
         typePass = sharedPreferences.getString("type_pass_save", "digit_6");
 
@@ -409,7 +406,6 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             Calendar cal = Calendar.getInstance();
             int weekInMonth = cal.get(Calendar.WEEK_OF_MONTH);
             int hour = cal.get(Calendar.HOUR);
-            cal.get(Calendar.DAY_OF_WEEK);
             dayOfMonthText = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
             weekInMonthText = String.valueOf(weekInMonth);
             hourText = String.valueOf(hour);
@@ -424,8 +420,8 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             DateFormat dateFormat = new SimpleDateFormat("h:mm", Locale.US);
             Date now = new Date();
             time = dateFormat.format(now);
-            DateFormat df = new SimpleDateFormat("a", Locale.US);
-            amPm = df.format(now);
+            DateFormat dfAmPm = new SimpleDateFormat("a", Locale.US);
+            amPm = dfAmPm.format(now);
             String format = sharedPreferences.getString("format_date", "24h");
             if (format.equalsIgnoreCase("12h")) {
                 DateFormat dfTime = new SimpleDateFormat("h:mm", Locale.US);
@@ -454,8 +450,8 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Handler mH = new Handler();
-            mH.post(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     new Thread(new Runnable() {
@@ -463,9 +459,9 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
                         public void run() {
                             boolean isUseVi = Locale.getDefault().getLanguage().equals("vi");
                             String timeHour = df.format(Integer.parseInt(time.split("\\:")[0]));
-                            String timemi = df.format(Integer.parseInt(time.split("\\:")[1]));
+                            String timeMinute = df.format(Integer.parseInt(time.split("\\:")[1]));
                             txv_layout_unlock_hour.setText(timeHour);
-                            txv_layout_unlock_minus.setText(timemi);
+                            txv_layout_unlock_minus.setText(timeMinute);
                             if (!isUseVi){
                                 txv_layout_unlock_day.setText(dayName + ", " + month + " " + dayOfMonthText);
                             }else {
@@ -526,16 +522,12 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
 
     private void createFilter() {
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
 
-        mContext.registerReceiver(updateTime, new IntentFilter(filter));
+        mContext.registerReceiver(updateTime, filter);
     }
 
     public View.OnClickListener numberPassClick = new View.OnClickListener() {
@@ -564,7 +556,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
             } else if (v == txv_layout_passcode_clear) {
                 onClickedClear();
             } else if (v == txv_layout_passcode_emergency) {
-                OnClickedEmergency();
+                onClickedEmergency();
             }
         }
     };
@@ -581,7 +573,7 @@ public class LockScreenLayout extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private void OnClickedEmergency() {
+    private void onClickedEmergency() {
         if (ControlSmartActivity.getInstance()!=null){
             ControlSmartActivity.getInstance().buildEmergencyDialer();
         }else {
