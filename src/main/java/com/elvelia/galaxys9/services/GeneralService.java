@@ -116,10 +116,10 @@ public class GeneralService extends Service {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // One receiver handles both connectivity changes and Wi-Fi state changes.
-        registerReceiver(StrengthWifi, new IntentFilter(filter));
+        registerReceiver(StrengthWifi, filter);
         registerReceiver(ActionAirPlane, new IntentFilter(
                 Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        registerReceiver(mReceiverBlutooth, new IntentFilter(
+        registerReceiver(mReceiverBluetooth, new IntentFilter(
                 BluetoothAdapter.ACTION_STATE_CHANGED));
         registerReceiver(homeKeyClicked, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -310,7 +310,7 @@ public class GeneralService extends Service {
         unregisterReceiver(ChargingOffReceiver);
         unregisterReceiver(StrengthWifi);
         unregisterReceiver(ActionAirPlane);
-        unregisterReceiver(mReceiverBlutooth);
+        unregisterReceiver(mReceiverBluetooth);
         unregisterReceiver(homeKeyClicked);
         Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
         Tel.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -326,8 +326,8 @@ public class GeneralService extends Service {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
 
-            TelephonyManager teleH = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (teleH.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager.getSimState() != TelephonyManager.SIM_STATE_ABSENT) {
                 if (signalStrength.getGsmSignalStrength() == 0) {
                     wave.setVisibility(View.GONE);
                 } else if (signalStrength.getGsmSignalStrength() > 0 && signalStrength.getGsmSignalStrength() <= 5) {
@@ -457,7 +457,7 @@ public class GeneralService extends Service {
     }
 
 
-    //Scoll View pager
+    //Scroll View pager
     private void scrollViewpager(int position, float positionOffset, int positionOffsetPixels) {
         // The blur fades in with the scroll; an offset of 0.5 gives half opacity.
         blurring_view.setAlpha(positionOffset);
@@ -689,7 +689,7 @@ public class GeneralService extends Service {
     /**
      * get state bluetooth
      */
-    private final BroadcastReceiver mReceiverBlutooth = new BroadcastReceiver() {
+    private final BroadcastReceiver mReceiverBluetooth = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -23,7 +23,7 @@ public class LockScreenService extends Service {
     private SharedPreferences sharedPreferences;
     public static LockScreenService mLockScreenService;
     private BroadcastReceiver mLockscreenReceiver;
-    private boolean ISLOCK;
+    private boolean isEnableLock;
 
     public static LockScreenService getInstance() {
         return mLockScreenService;
@@ -62,8 +62,8 @@ public class LockScreenService extends Service {
     public void onCreate() {
         mLockScreenService = this;
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
-        ISLOCK = sharedPreferences.getBoolean("enable_lock", false);
-        if (ISLOCK) {
+        isEnableLock = sharedPreferences.getBoolean("enable_lock", false);
+        if (isEnableLock) {
             mLockscreenReceiver = new CatchOnOffScreen();
             initKeyguardService();
             // The system keyguard is disabled before the screen receiver starts.

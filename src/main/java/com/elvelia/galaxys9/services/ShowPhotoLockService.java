@@ -144,11 +144,10 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        // The copy constructor keeps both actions, so this receiver runs on connectivity changes
-        // and on wifi on/off.
-        registerReceiver(StrengthWifi, new IntentFilter(filter));
+        // This receiver runs on connectivity changes and on wifi on/off.
+        registerReceiver(StrengthWifi, filter);
         registerReceiver(ActionAirPlane, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        registerReceiver(mReceiverBlutooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        registerReceiver(mReceiverBluetooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         // ACTION_CLOSE_SYSTEM_DIALOGS is used to detect the home and recent-apps keys through its
         // "reason" extra.
         registerReceiver(homeKeyClicked, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -158,7 +157,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         // TIME_TICK fires once a minute, so the clock refreshes each minute and also on any manual
         // time or time zone change.
-        registerReceiver(updateTime, new IntentFilter(intentFilter));
+        registerReceiver(updateTime, intentFilter);
         // Must be set before initState, because findID reads the slide text and wallpaper from
         // these preferences.
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", Context.MODE_PRIVATE);
@@ -352,10 +351,10 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         blurring_view.setOverlayColor(Color.parseColor("#30000000"));
         blurring_view.invalidate();
         setupBackGroundLockScreen();
-        float average = mContext.getResources().getDisplayMetrics().density;
+        float density = mContext.getResources().getDisplayMetrics().density;
         // A 25 dp status strip in pixels, rounded up. For example, density 2.75 gives ceil(68.75)
         // = 69 px.
-        int newHeight = (int) (Math.ceil(average * 25));
+        int newHeight = (int) (Math.ceil(density * 25));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, newHeight);
         infor_statusbar.setLayoutParams(params);
         stvLayoutUnlock = viewLock.findViewById(R.id.stv_layout_unlock);
@@ -487,7 +486,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         }
 
         @Override
-        public void onComplete(List<com.andrognito.patternlockview.PatternLockView.Dot> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             tvWrong.setVisibility(View.INVISIBLE);
             // Drawn and saved patterns are compared as strings from PatternLockUtils, with letter
             // case ignored.
@@ -548,22 +547,15 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
             Calendar c = Calendar.getInstance();
             int weekInMonth = c.get(Calendar.DAY_OF_WEEK_IN_MONTH);
             int hour12 = c.get(Calendar.HOUR);
-            int weeks = c.get(Calendar.DAY_OF_WEEK);
             dayOfMonth = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
             this.dayOfWeekInMonth = String.valueOf(weekInMonth);
             this.hourOf12 = String.valueOf(hour12);
-            if (hourOf12.length() < 2) {
-                new StringBuilder("0").append(hourOf12);
-            }
-            if (dayOfWeekInMonth.length() < 2) {
-                new StringBuilder("0").append(dayOfWeekInMonth);
-            }
             Date now = new Date();
 
             // Formats use Locale.US so that weekday and month names are English and the digits
             // before and after ":" can be parsed as integers.
-            SimpleDateFormat df = new SimpleDateFormat("h:mm", Locale.US);
-            timeText = df.format(now);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm", Locale.US);
+            timeText = timeFormat.format(now);
             SimpleDateFormat sdf = new SimpleDateFormat("a", Locale.US);
             amPmText = sdf.format(now);
 
@@ -601,9 +593,9 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                             // Pads both parts to two digits with "00". For example, "9:05" becomes
                             // "09" and "05".
                             String hour = df.format(Integer.parseInt(timeText.split("\\:")[0]));
-                            String minus = df.format(Integer.parseInt(timeText.split("\\:")[1]));
+                            String minute = df.format(Integer.parseInt(timeText.split("\\:")[1]));
                             txv_layout_unlock_hour.setText(hour);
-                            txv_layout_unlock_minus.setText(minus);
+                            txv_layout_unlock_minus.setText(minute);
                             // The date reads "weekday, month day", or "weekday, day month" when
                             // the device language is Vietnamese.
                             if (!vi) {
@@ -631,8 +623,8 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
             }
             hideNavigationBar();
         } else {
-            final Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            final Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     viewLock.setVisibility(View.GONE);
@@ -672,10 +664,10 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
                 otherMethods.SaveString("UNLOCK", "light_now", sharedPreferences);
             }
             otherMethods.SaveString("No", "viewservice_running", sharedPreferences);
-            final Handler handler1 = new Handler();
+            final Handler handler = new Handler();
             // Hiding takes about 1 s: a 500 ms wait, a 500 ms slide-up, then GONE and an optional
             // vibration.
-            handler1.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     YoYo.with(Techniques.SlideOutUp).duration(500).playOn(viewLock);
@@ -703,7 +695,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         unregisterReceiver(ChargingOffReceiver);
         unregisterReceiver(StrengthWifi);
         unregisterReceiver(ActionAirPlane);
-        unregisterReceiver(mReceiverBlutooth);
+        unregisterReceiver(mReceiverBluetooth);
         unregisterReceiver(homeKeyClicked);
         unregisterReceiver(updateTime);
         Tel.listen(MyListener, PhoneStateListener.LISTEN_NONE);
@@ -818,7 +810,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
         }
     };
 
-    private final BroadcastReceiver mReceiverBlutooth = new BroadcastReceiver() {
+    private final BroadcastReceiver mReceiverBluetooth = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
@@ -839,7 +831,7 @@ public class ShowPhotoLockService extends Service implements View.OnClickListene
     };
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // A missing extra reads as 0 and shows "0%" with the alert icon. Values outside 0 to
             // 100 keep the previous icon. For example, 47 shows ic_battery_50.
             int level = intent.getIntExtra("level", 0);
