@@ -139,8 +139,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // shows after returning depends on what the started activity saved.
                 if (sharedPreferences.getBoolean("enable_lock", false)) {
                     boolean isEnableSwitchPass = sharedPreferences.getBoolean("enable_pass", false);
-                    boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
-                    if (!isPin) {
+                    boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
+                    if (!isPattern) {
                         boolean isEnableKeyPad = sharedPreferences.getBoolean("enable_keypad", false);
                         if (isEnableSwitchPass) {
                             if (isEnableKeyPad) {
@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (sharedPreferences.getBoolean("enable_lock", false)) {
                     if (!isEnableKeyPad) {
                         boolean isEnableSwitchPass = sharedPreferences.getBoolean("enable_pass", false);
-                        boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
+                        boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
                         if (isEnableSwitchPass) {
-                            if (isPin) {
+                            if (isPattern) {
                                 Intent intent = new Intent(MainActivity.this, CheckPasscodeActivity.class);
                                 intent.putExtra("checkPatternToSetKeyPass", true);
                                 startActivity(intent);
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 method.readPolicy("https://policy.example/privacy-policy/", this);
                 break;
             case R.id.rltOrientationDate:
-                DatetimeFormat();
+                setOrientationDate();
                 break;
             case R.id.rltEmojiLock:
                 gotoStore("com.pattern.lockscreen.patternpassword.withphoto.deranged");
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (isEnableLock) {
                     boolean isEnableSwitchPass = sharedPreferences.getBoolean("enable_pass", false);
                     if (isEnableSwitchPass) {
-                        boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
-                        if (isPin) {
+                        boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
+                        if (isPattern) {
                             Intent intent = new Intent(MainActivity.this, CheckPasscodeActivity.class);
                             intent.putExtra("isDisablePass", true);
                             startActivity(intent);
@@ -309,8 +309,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The change screen is picked by "pattern_lock". If no password is on, there is
                 // nothing to change, so only a toast is shown.
                 if (sharedPreferences.getBoolean("enable_pass", false)) {
-                    boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
-                    if (isPin) {
+                    boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
+                    if (isPattern) {
                         startActivity(new Intent(MainActivity.this, ChangesPassActivity.class));
                         adsUtils.showInterstitiaAds(mInterstitialAd);
                     } else {
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         swEnableLock.setImageResource(R.drawable.switch_off);
                         method.SaveBoolean(false, "enable_lock", sharedPreferences);
                     } else {
-                        boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
+                        boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
 
-                        if (isPin) {
+                        if (isPattern) {
                             Intent intent = new Intent(MainActivity.this, CheckPasscodeActivity.class);
                             intent.putExtra("isDisableLock", true);
                             startActivity(intent);
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isEnableSwitchPass = sharedPreferences.getBoolean("enable_pass", false);
         if (isEnableSwitchPass) {
             swEnablePass.setImageResource(R.drawable.switch_on);
-            boolean isPin = sharedPreferences.getBoolean("pattern_lock", false);
-            if (isPin) {
+            boolean isPattern = sharedPreferences.getBoolean("pattern_lock", false);
+            if (isPattern) {
                 imgRdoPatternLock.setImageResource(R.drawable.rdo_on);
                 imgRdoPinLock.setImageResource(R.drawable.rdo_off_final);
                 tvPatternLock.setTextColor(Color.BLACK);
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void DatetimeFormat() {
+    private void setOrientationDate() {
         final Dialog localDialog = new Dialog(this);
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.setContentView(R.layout.dialog_select_orizontal_date);
@@ -706,7 +706,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Shows the literal word rather than the string resource onResume uses, so the
                     // label text can differ until the next onResume.
                     tv_OrientationDate.setText("vertical");
-                    GeneralService.getInstance();
                 }
                 localDialog.dismiss();
             }
@@ -717,7 +716,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (b) {
                     method.SaveString("horizontal", "format_date_time", sharedPreferences);
                     tv_OrientationDate.setText("horizontal");
-                    GeneralService.getInstance();
                 }
                 localDialog.dismiss();
             }
@@ -824,15 +822,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void requestPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this,
+            int checkReadPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck1 = ContextCompat.checkSelfPermission(this,
+            int checkWritePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkCameraPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED
-                    || permissionCheck1 != PackageManager.PERMISSION_GRANTED
+            if (checkReadPermission != PackageManager.PERMISSION_GRANTED
+                    || checkWritePermission != PackageManager.PERMISSION_GRANTED
                     || checkCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this,
