@@ -80,7 +80,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
         lnlDelete.setOnClickListener(this);
 
         intent = getIntent();
-        // These flags pick the action after a match. onClick and FeelDot test them in the order
+        // These flags pick the action after a match. onClick and fillDot test them in the order
         // isDisablePass, isEnableLock, isDisableLock, checkKeyPadToSetPattern, so if several are
         // set only the first one counts.
         isEnableLock = intent.getBooleanExtra("enable_lock", false);
@@ -89,7 +89,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
         checkKeyPadToSetPattern = intent.getBooleanExtra("checkKeyPadToSetPattern", false);
 
         // Verifying an existing passcode reads it from preferences; otherwise it comes from the intent
-        if (isEnableLock | isDisablePass | isDisableLock | checkKeyPadToSetPattern) {
+        if (isEnableLock || isDisablePass || isDisableLock || checkKeyPadToSetPattern) {
             // With nothing stored, the type defaults to digit_4 and the code to an empty string.
             typePass = sharedPreferences.getString("type_pass_save", "digit_4");
             mPassIntent = sharedPreferences.getString("pass_save", "");
@@ -119,7 +119,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
             fill_unfill_Circle(false);
             lnlImageDot.setVisibility(View.VISIBLE);
         } else if (typePass.equalsIgnoreCase("digit_4")) {
-            // A four-digit code hides the last two dots. FeelDot still writes to them, but they
+            // A four-digit code hides the last two dots. fillDot still writes to them, but they
             // stay hidden.
             imgPass5.setVisibility(View.GONE);
             imgPass6.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Done is made visible here only for the text-field types. The dot types are checked in
-        // FeelDot instead.
+        // fillDot instead.
         if (v.getId() == R.id.tvDone) {
             // The match ignores case, so for alphanumeric entries "Ab1" equals "aB1".
             if (edtPass.getText().toString().equalsIgnoreCase(mPassIntent)) {
@@ -193,7 +193,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
         if (mPassConfirm.length() != 0) {
             mPassConfirm = mPassConfirm.substring(0, mPassConfirm.length() - 1);
             if (typePass.equalsIgnoreCase("digit_4") || typePass.equalsIgnoreCase("digit_6")) {
-                FeelDot(mPassConfirm);
+                fillDot(mPassConfirm);
             } else if (typePass.equalsIgnoreCase("numeric")) {
                 edtPass.setText(mPassConfirm);
             }
@@ -218,7 +218,7 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
         }
         mPassConfirm += num;
         if (typePass.equalsIgnoreCase("digit_4") || typePass.equalsIgnoreCase("digit_6")) {
-            FeelDot(mPassConfirm);
+            fillDot(mPassConfirm);
         } else if (typePass.equalsIgnoreCase("numeric")) {
             edtPass.setText(mPassConfirm);
         }
@@ -230,10 +230,10 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
      * all six. At the full length for the type (4 or 6), the code is compared: a match runs the
      * flag's action and finishes, and a mismatch resets the buffer and dots.
      */
-    private void FeelDot(String pass) {
+    private void fillDot(String pass) {
         // Both bitmaps are decoded again on every call.
         Bitmap bmLineDot = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
-        Bitmap fillDot = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
+        Bitmap bmFillDot = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
         if (pass.length() == 0) {
             imgPass1.setImageBitmap(bmLineDot);
             imgPass2.setImageBitmap(bmLineDot);
@@ -242,16 +242,16 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
             imgPass5.setImageBitmap(bmLineDot);
             imgPass6.setImageBitmap(bmLineDot);
         } else if (pass.length() == 1) {
-            imgPass1.setImageBitmap(fillDot);
+            imgPass1.setImageBitmap(bmFillDot);
             imgPass2.setImageBitmap(bmLineDot);
         } else if (pass.length() == 2) {
-            imgPass2.setImageBitmap(fillDot);
+            imgPass2.setImageBitmap(bmFillDot);
             imgPass3.setImageBitmap(bmLineDot);
         } else if (pass.length() == 3) {
-            imgPass3.setImageBitmap(fillDot);
+            imgPass3.setImageBitmap(bmFillDot);
             imgPass4.setImageBitmap(bmLineDot);
         } else if (pass.length() == 4) {
-            imgPass4.setImageBitmap(fillDot);
+            imgPass4.setImageBitmap(bmFillDot);
             imgPass5.setImageBitmap(bmLineDot);
             // Only digit_4 is checked at length 4. A digit_6 entry goes on to lengths 5 and 6.
             if (typePass.equalsIgnoreCase("digit_4")) {
@@ -289,43 +289,41 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if (pass.length() == 5) {
-            imgPass5.setImageBitmap(fillDot);
+            imgPass5.setImageBitmap(bmFillDot);
             imgPass6.setImageBitmap(bmLineDot);
         } else if (pass.length() == 6) {
-            imgPass6.setImageBitmap(fillDot);
+            imgPass6.setImageBitmap(bmFillDot);
             if (typePass.equalsIgnoreCase("digit_6")) {
-                if (typePass.equalsIgnoreCase("digit_6")) {
-                    if (mPassConfirm.equalsIgnoreCase(mPassIntent)) {
-                        if (isDisablePass) {
-                            method.SaveBoolean(false, "enable_pass", sharedPreferences);
-                        } else if (isEnableLock) {
-                            method.SaveBoolean(false, "enable_lock", sharedPreferences);
-                            method.SaveBoolean(false, "enable_pass", sharedPreferences);
-                            stopService(new Intent(this, LockScreenService.class));
-                        } else if (isDisableLock) {
-                            method.SaveBoolean(false, "enable_lock", sharedPreferences);
-                            method.SaveBoolean(false, "enable_pass", sharedPreferences);
-                            stopService(new Intent(this, LockScreenService.class));
-                        } else if (checkKeyPadToSetPattern) {
-                            startActivity(new Intent(this, SetKeypadForS8.class));
-                        } else {
-                            method.SaveString(mPassIntent, "pass_save", sharedPreferences);
-                            method.SaveBoolean(true, "enable_pass", sharedPreferences);
-                            method.SaveString(typePass, "type_pass_save", sharedPreferences);
-                            method.SaveBoolean(true, "enable_keypad", sharedPreferences);
-                            method.SaveBoolean(false, "pattern_lock", sharedPreferences);
-                        }
-                        if (LockScreenLayout.getInstance() != null) {
-                            LockScreenLayout.getInstance().buildData();
-                        }
-                        Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
-                        finish();
+                if (mPassConfirm.equalsIgnoreCase(mPassIntent)) {
+                    if (isDisablePass) {
+                        method.SaveBoolean(false, "enable_pass", sharedPreferences);
+                    } else if (isEnableLock) {
+                        method.SaveBoolean(false, "enable_lock", sharedPreferences);
+                        method.SaveBoolean(false, "enable_pass", sharedPreferences);
+                        stopService(new Intent(this, LockScreenService.class));
+                    } else if (isDisableLock) {
+                        method.SaveBoolean(false, "enable_lock", sharedPreferences);
+                        method.SaveBoolean(false, "enable_pass", sharedPreferences);
+                        stopService(new Intent(this, LockScreenService.class));
+                    } else if (checkKeyPadToSetPattern) {
+                        startActivity(new Intent(this, SetKeypadForS8.class));
                     } else {
-                        Toast.makeText(this, R.string.input_again, Toast.LENGTH_SHORT).show();
-                        mPassConfirm = "";
-                        edtPass.setText(mPassConfirm);
-                        fill_unfill_Circle(false);
+                        method.SaveString(mPassIntent, "pass_save", sharedPreferences);
+                        method.SaveBoolean(true, "enable_pass", sharedPreferences);
+                        method.SaveString(typePass, "type_pass_save", sharedPreferences);
+                        method.SaveBoolean(true, "enable_keypad", sharedPreferences);
+                        method.SaveBoolean(false, "pattern_lock", sharedPreferences);
                     }
+                    if (LockScreenLayout.getInstance() != null) {
+                        LockScreenLayout.getInstance().buildData();
+                    }
+                    Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, R.string.input_again, Toast.LENGTH_SHORT).show();
+                    mPassConfirm = "";
+                    edtPass.setText(mPassConfirm);
+                    fill_unfill_Circle(false);
                 }
             }
         }
@@ -337,12 +335,12 @@ public class CheckKeyPadActivity extends Activity implements View.OnClickListene
      */
     private void fill_unfill_Circle(boolean isFill) {
         if (isFill) {
-            for (int ii = 0; ii < listDot.size(); ii++) {
-                listDot.get(ii).setImageResource(R.drawable.fill_circle_number);
+            for (int i = 0; i < listDot.size(); i++) {
+                listDot.get(i).setImageResource(R.drawable.fill_circle_number);
             }
         } else {
-            for (int ii = 0; ii < listDot.size(); ii++) {
-                listDot.get(ii).setImageResource(R.drawable.line_black);
+            for (int i = 0; i < listDot.size(); i++) {
+                listDot.get(i).setImageResource(R.drawable.line_black);
             }
         }
     }

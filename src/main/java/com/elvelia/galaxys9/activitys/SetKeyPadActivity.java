@@ -102,7 +102,7 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
                 passcodeOptionsDialog.dismiss();
                 break;
 
-            // Dots 5 and 6 are hidden and Done stays invisible, because FeelDot submits by itself
+            // Dots 5 and 6 are hidden and Done stays invisible, because fillDot submits by itself
             // once the fourth digit is entered.
             case R.id.tv4DigitNumeric:
                 mPassCode = "";
@@ -188,7 +188,7 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
                     edtPass.setText(mPassCode);
                 }
             } else {
-                FeelDot(mPassCode);
+                fillDot(mPassCode);
             }
         }
     }
@@ -218,7 +218,7 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
                 edtPass.setText(mPassCode);
             }
         } else {
-            FeelDot(mPassCode);
+            fillDot(mPassCode);
         }
     }
 
@@ -227,10 +227,10 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
      * single append or delete. Example: deleting from 4 digits to 3 fills dot 3 and empties dot 4.
      * Length 0 clears all six.
      */
-    private void FeelDot(String PassCode) {
+    private void fillDot(String passCode) {
         Bitmap blue_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
         Bitmap black_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
-        if (PassCode.length() == 0) {
+        if (passCode.length() == 0) {
             imgPass1.setImageBitmap(black_bitmap);
             imgPass2.setImageBitmap(black_bitmap);
             imgPass3.setImageBitmap(black_bitmap);
@@ -238,19 +238,19 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
             imgPass5.setImageBitmap(black_bitmap);
             imgPass6.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 1) {
+        if (passCode.length() == 1) {
             imgPass1.setImageBitmap(blue_bitmap);
             imgPass2.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 2) {
+        if (passCode.length() == 2) {
             imgPass2.setImageBitmap(blue_bitmap);
             imgPass3.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 3) {
+        if (passCode.length() == 3) {
             imgPass3.setImageBitmap(blue_bitmap);
             imgPass4.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 4) {
+        if (passCode.length() == 4) {
             imgPass4.setImageBitmap(blue_bitmap);
             imgPass5.setImageBitmap(black_bitmap);
             // Reaching the full length for the chosen type submits at once, without Done.
@@ -258,11 +258,11 @@ public class SetKeyPadActivity extends Activity implements View.OnClickListener 
                 confirmPass();
             }
         }
-        if (PassCode.length() == 5) {
+        if (passCode.length() == 5) {
             imgPass5.setImageBitmap(blue_bitmap);
             imgPass6.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 6) {
+        if (passCode.length() == 6) {
             imgPass6.setImageBitmap(blue_bitmap);
             if (typePass.equalsIgnoreCase("digit_6")) {
                 confirmPass();

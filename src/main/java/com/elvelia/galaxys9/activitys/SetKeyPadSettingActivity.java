@@ -107,7 +107,7 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
                 break;
 
             // In four-digit mode dots 5 and 6 disappear and Done stays hidden, since the fourth
-            // digit submits through FeelDot.
+            // digit submits through fillDot.
             case R.id.tv4DigitNumeric:
                 mPassCode = "";
                 typePass = "digit_4";
@@ -192,7 +192,7 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
                     edtPass.setText(mPassCode);
                 }
             } else {
-                FeelDot(mPassCode);
+                fillDot(mPassCode);
             }
         }
     }
@@ -222,7 +222,7 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
                 edtPass.setText(mPassCode);
             }
         } else {
-            FeelDot(mPassCode);
+            fillDot(mPassCode);
         }
     }
 
@@ -231,10 +231,10 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
      * each keypress one by one. Example: going from 2 digits to 3 fills dot 3 and empties dot 4.
      * Length 0 empties all six.
      */
-    private void FeelDot(String PassCode) {
+    private void fillDot(String passCode) {
         Bitmap blue_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fill_circle_number);
         Bitmap black_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.line_black);
-        if (PassCode.length() == 0) {
+        if (passCode.length() == 0) {
             imgPass1.setImageBitmap(black_bitmap);
             imgPass2.setImageBitmap(black_bitmap);
             imgPass3.setImageBitmap(black_bitmap);
@@ -242,19 +242,19 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
             imgPass5.setImageBitmap(black_bitmap);
             imgPass6.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 1) {
+        if (passCode.length() == 1) {
             imgPass1.setImageBitmap(blue_bitmap);
             imgPass2.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 2) {
+        if (passCode.length() == 2) {
             imgPass2.setImageBitmap(blue_bitmap);
             imgPass3.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 3) {
+        if (passCode.length() == 3) {
             imgPass3.setImageBitmap(blue_bitmap);
             imgPass4.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 4) {
+        if (passCode.length() == 4) {
             imgPass4.setImageBitmap(blue_bitmap);
             imgPass5.setImageBitmap(black_bitmap);
             // A full four- or six-digit code submits immediately, without Done.
@@ -262,11 +262,11 @@ public class SetKeyPadSettingActivity extends Activity implements View.OnClickLi
                 confirmPass();
             }
         }
-        if (PassCode.length() == 5) {
+        if (passCode.length() == 5) {
             imgPass5.setImageBitmap(blue_bitmap);
             imgPass6.setImageBitmap(black_bitmap);
         }
-        if (PassCode.length() == 6) {
+        if (passCode.length() == 6) {
             imgPass6.setImageBitmap(blue_bitmap);
             if (typePass.equalsIgnoreCase("digit_6")) {
                 confirmPass();

@@ -27,7 +27,7 @@ public class SetKeypadForS8 extends Activity implements View.OnClickListener {
     private PatternLockView mPatternLockView;
     private String pathPatternDraw = "";
     private boolean isCheckPass;
-    private String PassInput;
+    private String passInput;
     private SharedPreferences sharedPreferences;
     private Method method;
     private SFUIBoldTextView tvSetPass;
@@ -39,10 +39,10 @@ public class SetKeypadForS8 extends Activity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_set_keypad_s8);
-        FindViewID();
+        findView();
     }
 
-    private void FindViewID() {
+    private void findView() {
         method = new Method(this);
         sharedPreferences = getSharedPreferences("pre_S8Lockscreen", MODE_PRIVATE);
         tvSetPass = findViewById(R.id.tvSetPass);
@@ -74,18 +74,18 @@ public class SetKeypadForS8 extends Activity implements View.OnClickListener {
             if (pathPatternDraw.equalsIgnoreCase("")) {
                 Toast.makeText(this, "Draw your pass", Toast.LENGTH_SHORT).show();
             } else if (!isCheckPass) {
-                PassInput = pathPatternDraw;
+                passInput = pathPatternDraw;
                 isCheckPass = true;
                 pathPatternDraw = "";
                 tvSetPass.setText(R.string.verify_pass_s8);
                 tvContinues.setText(R.string.verify);
                 mPatternLockView.clearPattern();
                 Toast.makeText(this, R.string.verify_pass_s8, Toast.LENGTH_SHORT).show();
-            } else if (PassInput.equalsIgnoreCase(pathPatternDraw)) {
+            } else if (passInput.equalsIgnoreCase(pathPatternDraw)) {
                 tvWrong.setVisibility(View.GONE);
                 // Saving a pattern also switches the keypad off: enable_pass and pattern_lock
                 // become true, and enable_keypad becomes false.
-                method.SaveString(PassInput, "pass_save", sharedPreferences);
+                method.SaveString(passInput, "pass_save", sharedPreferences);
                 method.SaveBoolean(true, "enable_pass", sharedPreferences);
                 method.SaveBoolean(false, "enable_keypad", sharedPreferences);
                 method.SaveBoolean(true, "pattern_lock", sharedPreferences);
