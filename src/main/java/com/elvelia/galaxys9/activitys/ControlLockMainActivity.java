@@ -14,11 +14,11 @@ import com.elvelia.galaxys9.R;
  * getInstance.
  */
 public class ControlLockMainActivity extends FragmentActivity {
-    private static ControlLockMainActivity sLockscreenActivityContextI;
+    private static ControlLockMainActivity sLockscreenActivity;
     private final String TAG = "ControlLockMainActivity";
     private SharedPreferences sharedPreferences;
     public static ControlLockMainActivity getInstance() {
-        return sLockscreenActivityContextI;
+        return sLockscreenActivity;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ControlLockMainActivity extends FragmentActivity {
         lp.flags |= (WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         window.setAttributes(lp);
-        sLockscreenActivityContextI = this;
+        sLockscreenActivity = this;
         initLockScreenUi();
     }
 
@@ -66,14 +66,14 @@ public class ControlLockMainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (sLockscreenActivityContextI == this) {
-            sLockscreenActivityContextI = null;
+        if (sLockscreenActivity == this) {
+            sLockscreenActivity = null;
         }
     }
 
     public void onFinish() {
         // Cleared before finish so getInstance returns null afterwards.
-        sLockscreenActivityContextI = null;
+        sLockscreenActivity = null;
         finish();
         overridePendingTransition(0, 0);
     }

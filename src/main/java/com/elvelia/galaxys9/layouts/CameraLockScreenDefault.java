@@ -30,10 +30,10 @@ public class CameraLockScreenDefault extends RelativeLayout {
         super(context, attrs, defStyle);
     }
 
-    public static CameraLockScreenDefault CameraLockScreenDefault;
+    public static CameraLockScreenDefault mCameraLockScreenDefault;
 
     public static CameraLockScreenDefault getInstance() {
-        return CameraLockScreenDefault;
+        return mCameraLockScreenDefault;
     }
 
 
@@ -42,8 +42,8 @@ public class CameraLockScreenDefault extends RelativeLayout {
         mViewGroup = viewGroup;
         // With attachToRoot false the parent's layout params apply, but the caller must add the
         // view to the group itself.
-        CameraLockScreenDefault = (CameraLockScreenDefault) LayoutInflater.from(context).inflate(R.layout.camera_layout_default, viewGroup, false);
-        return CameraLockScreenDefault;
+        mCameraLockScreenDefault = (CameraLockScreenDefault) LayoutInflater.from(context).inflate(R.layout.camera_layout_default, viewGroup, false);
+        return mCameraLockScreenDefault;
     }
 
     public void closeLayout() {

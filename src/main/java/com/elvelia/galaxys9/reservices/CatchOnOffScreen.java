@@ -52,7 +52,7 @@ public class CatchOnOffScreen extends BroadcastReceiver {
                         }
 
                         public void onFinish() {
-                            startLetterLocks(mContext);
+                            startLockScreen(mContext);
                         }
                     }.start();
                 } catch (Exception e) {
@@ -64,7 +64,7 @@ public class CatchOnOffScreen extends BroadcastReceiver {
                         }
 
                         public void onFinish() {
-                            startLetterLocks(mContext);
+                            startLockScreen(mContext);
                         }
                     }.start();
                 }
@@ -73,9 +73,9 @@ public class CatchOnOffScreen extends BroadcastReceiver {
             if (countDownTimer != null) countDownTimer.cancel();
 
         } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
-            startLetterLocks(mContext);
+            startLockScreen(mContext);
         } else if (intent.getAction().equalsIgnoreCase("android.intent.action.QUICKBOOT_POWERON")) {
-            startLetterLocks(mContext);
+            startLockScreen(mContext);
         }
     }
 
@@ -84,7 +84,7 @@ public class CatchOnOffScreen extends BroadcastReceiver {
      * otherwise starts it. FLAG_ACTIVITY_NEW_TASK is required because the receiver context is not
      * an activity.
      */
-    private void startLetterLocks(Context context) {
+    private void startLockScreen(Context context) {
         if (ControlLockMainActivity.getInstance() != null) {
             ControlLockMainActivity.getInstance().onFinish();
         }

@@ -49,7 +49,7 @@ public class ControlSmartActivityTest {
     public void tearDown() {
         GeneralService.showLockscreenService = null;
         LockScreenLayout.mLayoutLockScreen = null;
-        CameraLockScreenDefault.CameraLockScreenDefault = null;
+        CameraLockScreenDefault.mCameraLockScreenDefault = null;
     }
 
     private ControlSmartActivity start(Intent intent) {
